@@ -1,0 +1,74 @@
+package br.com.ralvilia.api.repositories;
+
+import android.content.Context;
+import android.util.Log;
+
+import br.com.ralvilia.api.database.DatabaseUtils;
+import br.com.ralvilia.api.models.ListItem;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class ListItemsRepository extends BaseRepository<ListItem, Long> implements Results.OnDataChanged<ListItem> {
+
+    private final Context context;
+
+    public ListItemsRepository(Context context) {
+        super(context, ListItem.class);
+        this.context = context;
+    }
+
+    public void refresh(ListItem listItem) {
+        getGenericDao().refresh(listItem);
+    }
+
+    public void add(ListItem listItem) {
+        DatabaseUtils.createOrUpdate(context, listItem);
+    }
+
+    /**
+     * Items of one list for the account, ordered by the VALUE column.
+     */
+    public List<ListItem> getItems(String account, String listName) {
+        try {
+            QueryBuilder<ListItem, Long> builder = getGenericDao().queryBuilder();
+            PreparedQuery<ListItem> query = builder.orderByRaw("VALUE").where()
+                    .eq("account", account)
+                    .and()
+                    .eq("listName", listName)
+                    .prepare();
+            List<ListItem> items = getGenericDao().query(query);
+            Log.d("Ralvilia", "ListItemsRepository#getItems returning = "+items);
+            return items;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void onChanged(List<ListItem> change) {
+
+        // Each list named in the change is replaced. Its rows are deleted, then the new items are
+        // upserted. Lists not named are left alone, and an empty change does nothing.
+        Set<String> templatesNames = new HashSet<>();
+        for (ListItem li : change) {
+            templatesNames.add(li.getListName());
+        }
+
+        try {
+            for (String tplName : templatesNames)
+                DatabaseUtils.delete(context, ListItem.class, "listName", tplName);
+        } catch (SQLException e) {}
+
+        for (ListItem item : change) {
+            Dao.CreateOrUpdateStatus status = (Dao.CreateOrUpdateStatus) DatabaseUtils
+                    .createOrUpdate(context, item);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package br.com.ralvilia.api.repositories;
+
+import android.content.Context;
+import android.util.Log;
+
+import br.com.ralvilia.api.database.DatabaseUtils;
+import br.com.ralvilia.api.models.Route;
+import br.com.ralvilia.api.models.Waypoint;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every Results handed out by getRoutes is kept. onChanged replaces the stored routes and pushes
+ * the new list into all of them.
+ */
+public class RoutesRepository extends BaseRepository<Route, Long> implements Results.OnDataChanged<Route> {
+    private final Context context;
+    private final WaypointsRepository mWaypointsRepository;
+    private final List<Results<Route>> boundedResults = new ArrayList<Results<Route>>();
+
+    public RoutesRepository(Context context) {
+        super(context, Route.class);
+        this.context = context;
+
+        mWaypointsRepository = new WaypointsRepository(context);
+    }
+
+    public Route getById(Integer id) {
+        // The Integer id is unboxed to a long, so a null id throws.
+        return getGenericDao().queryForId(Long.valueOf(id));
+    }
+
+    public Route getById(Long id) {
+        return getGenericDao().queryForId(id);
+    }
+
+    public void refresh(Route route) {
+        getGenericDao().refresh(route);
+    }
+
+    public void update(Route route) {
+        getGenericDao().update(route);
+    }
+
+    /**
+     * Takes the first route for the account, which is the one with the lowest ID, and attaches its
+     * waypoints from a separate query. Returns null when the account has no routes. Each call also
+     * registers another Results.
+     */
+    public Route getCurrentRoute(String account) {
+        Results<Route> routeResult = getRoutes(account);
+
+        if (routeResult.get().isEmpty()) {
+            return null;
+        }
+
+        Route route = routeResult.get().get(0);
+        route.setWaypoints(mWaypointsRepository.getWaypoints(route.getId()).get());
+        return route;
+    }
+
+    public Results<Route> getRoutes(String account) {
+
+        try {
+            QueryBuilder<Route, Long> queryBuilder = getGenericDao().queryBuilder();
+            List<Route> routes = getGenericDao().query(queryBuilder.orderByRaw("ID").where().eq("account", account).prepare());
+            Log.d("Ralvilia", "RouteRepository#getRoutes returning = " + routes);
+            Results<Route> results = new Results<Route>(routes);
+            // This list grows with every call and is never pruned.
+            boundedResults.add(results);
+            return results;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void remove(Route events) {
+        getGenericDao().delete(events);
+    }
+
+    public void updateState(Route events, String state) throws SQLException {
+        DatabaseUtils.update(context, Route.class, "id", String.valueOf(events.getId()), "state", state);
+    }
+
+    /**
+     * Wipes every route and waypoint, not just those of one account. A failed delete is ignored
+     * and the inserts still run.
+     */
+    @Override
+    public void onChanged(List<Route> routes) {
+        try {
+            DatabaseUtils.deleteAll(context, Route.class);
+            DatabaseUtils.deleteAll(context, Waypoint.class);
+        } catch (SQLException e) {
+        }
+
+        // Each route is written before its waypoints, and the waypoints are only written when the
+        // list is non-null.
+        for (Route route : routes) {
+            Dao.CreateOrUpdateStatus status = DatabaseUtils.createOrUpdate(context, route);
+            if (route.getWaypoints() != null) {
+                for (Waypoint wpt : route.getWaypoints()) {
+                    DatabaseUtils.createOrUpdate(context, wpt);
+                    Log.d("Ralvilia","RoutesRepository wpt=" + wpt);
+                }
+            }
+
+            Log.d("Ralvilia", "RoutesRepository " + route.getId() + " created=" + status.isCreated() + " updated=" + status.isUpdated());
+        }
+
+        // Bound Results receive the incoming list itself, not a reload from the database.
+        notifyDataChanged(routes);
+    }
+
+    private void notifyDataChanged(List<Route> routes) {
+        for (Results<Route> bind : boundedResults) {
+            bind.updateResults(routes);
+        }
+    }
+
+}

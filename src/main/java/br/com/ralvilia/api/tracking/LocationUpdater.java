@@ -1,0 +1,25 @@
+package br.com.ralvilia.api.tracking;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Log;
+
+public class LocationUpdater extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent broadcastIntent) {
+	    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	    Location lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+	    if (lastLocation == null) {
+	    	lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	    }
+	    if (lastLocation != null) {
+	    	Log.d("Ralvilia","LocationUpdater: Last known location: " + lastLocation + " sending broadcast.");
+	        Intent broadcast = new Intent("nl.ralmevio.android.gpstracker.intent.action.STREAMBROADCAST");
+	        broadcast.putExtra("nl.ralmevio.android.gpstracker.EXTRA_LOCATION", lastLocation);
+	        context.sendBroadcast(broadcast);
+	    }
+	}
+}

@@ -1,0 +1,22 @@
+package br.com.ralvilia.api.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import br.com.ralvilia.api.pictures.UploadService;
+
+public class ServiceUtils {
+
+    /**
+     * Each call sends a new start intent; an already running service receives it again instead of
+     * a second instance starting.
+     */
+    public static void startPictureSyncService(Context context) {
+
+        Intent intent = new Intent(context, UploadService.class);
+        // This key must stay identical to the one the receiving service looks up.
+        intent.putExtra("br.com.proxer.pxos.api.services.COMMAND", 0);
+
+        context.startService(intent);
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.ralvilia.formbuilder;
+
+/**
+ * Untyped counterpart of TypedWrapper, holding one Object.
+ */
+class Wrapper {
+    Object object;
+}
