@@ -102,7 +102,7 @@ public class RoutesRepository extends BaseRepository<Route, Long> implements Res
         // Each route is written before its waypoints, and the waypoints are only written when the
         // list is non-null.
         for (Route route : routes) {
-            Dao.CreateOrUpdateStatus status = DatabaseUtils.createOrUpdate(context, route);
+            Dao.CreateOrUpdateStatus status = (Dao.CreateOrUpdateStatus) DatabaseUtils.createOrUpdate(context, route);
             if (route.getWaypoints() != null) {
                 for (Waypoint wpt : route.getWaypoints()) {
                     DatabaseUtils.createOrUpdate(context, wpt);

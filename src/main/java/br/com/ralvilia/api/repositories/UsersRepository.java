@@ -91,7 +91,7 @@ public class UsersRepository extends BaseRepository<User, Long> implements Resul
         }
 
         for (User user : users) {
-            Dao.CreateOrUpdateStatus status = DatabaseUtils.createOrUpdate(context, user);
+            Dao.CreateOrUpdateStatus status = (Dao.CreateOrUpdateStatus) DatabaseUtils.createOrUpdate(context, user);
             Log.d("Ralvilia", "UsersRepository " + user.getId() + " created=" + status.isCreated() + " updated=" + status.isUpdated());
         }
 
