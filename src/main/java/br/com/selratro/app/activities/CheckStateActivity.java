@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import br.com.ralvilia.sync.ConnectivityHelper;
+import br.com.ralvilia.ui.utils.ConnectivityUtils;
 import br.com.selratro.app.R;
 import br.com.selratro.app.base.AppBaseJobActivity;
 import br.com.selratro.app.base.CheckState;
@@ -57,7 +57,7 @@ public class CheckStateActivity extends AppBaseJobActivity {
 
         mCheckState = getCheckState();
         // When offline, no sync or checks run and the user goes straight home.
-        if (ConnectivityHelper.isOnline(this)) {
+        if (ConnectivityUtils.isOnline(this)) {
             requestSync(0);
             scheduleTimeout();
             mCheckState.checkAllUnguarded();
