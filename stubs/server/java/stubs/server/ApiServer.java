@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -345,13 +346,17 @@ public class ApiServer {
         }
         for (JsonElement e : events) {
             JsonObject event = e.getAsJsonObject();
+            // A batch sent again (the app deletes its events only after the whole sync) is not
+            // applied twice.
+            String jobId = str(event, "job_id");
+            if (jobId != null) last = job(c, jobId);
+            if (str(event, "uuid") != null && received(event)) continue;
             event.addProperty("account", str(c.account, "name"));
             event.add("user_id", c.user.get("id"));
             event.addProperty("received_at", now());
             arr(data, "events").add(event);
-            String jobId = str(event, "job_id");
             if (jobId != null) {
-                JsonObject job = job(c, jobId);
+                JsonObject job = (JsonObject) last;
                 JsonElement moves = obj(c.account, "workflow").get(str(job, "state"));
                 String type = str(event, "type");
                 if (moves != null && moves.isJsonObject() && moves.getAsJsonObject().has(type)) {
@@ -359,11 +364,18 @@ public class ApiServer {
                     job.addProperty("state", state);
                     if (terminal(c.account, state)) job.addProperty("finished_at", now());
                 }
-                last = job;
             }
             if ("reimbursement".equals(str(event, "type"))) reimbursement(c, event);
         }
         return last;
+    }
+
+    private boolean received(JsonObject event) {
+        for (JsonObject old : all("events")) {
+            if (str(event, "uuid").equals(str(old, "uuid")) && Objects.equals(str(event, "type"), str(old, "type"))
+                    && Objects.equals(str(event, "job_id"), str(old, "job_id"))) return true;
+        }
+        return false;
     }
 
     /** A reimbursement form sent as an event becomes a pending reimbursement. */
