@@ -60,7 +60,7 @@ public class DateUtils {
                     Log.w("Ralvilia", "Clock sync failed", e);
                 }
             }
-        }).start();
+        }, "clock-sync").start();
     }
 
     public static void clearClockCache(Context context) {

@@ -26,8 +26,9 @@ public class EventBuilderTest {
     public void buildStampsBothClocksAndRecordsAnUnsyncedTrueTime() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // App starts a clock sync in the background: let it end before the clock is cleared.
-        for (int i = 0; i < 100 && !TrueTime.isInitialized(); i++)
-            Thread.sleep(50);
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if ("clock-sync".equals(thread.getName()))
+                thread.join();
         TrueTime.clearCachedInfo(context);
         HashMap<String, String> data = new HashMap<>(Collections.singletonMap("device.now", "old"));
         Event unsynced = new EventBuilder().withData(data).withData(new HashMap<>(Collections.singletonMap("k", "v"))).build();
