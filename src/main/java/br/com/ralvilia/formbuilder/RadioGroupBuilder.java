@@ -129,7 +129,7 @@ public class RadioGroupBuilder implements Component {
 		if(hidden) {
 			return true;
 		}
-		boolean validation = false;
+		boolean validation = validator == null;
 		
 		// A checked button satisfies only a NotEmptyValidator.
 		if ((this.validator != null) && (this.validator instanceof Binder.NotEmptyValidator)) {

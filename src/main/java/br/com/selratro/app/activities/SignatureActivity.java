@@ -166,7 +166,7 @@ public class SignatureActivity extends AppBaseJobActivity {
                 new SignatureFileProvider());
 
         String title = (String) mSignatureAfterForm.get("title");
-        List<Object> formContents = (List<Object>) mSignatureAfterForm.get("fields");
+        List<Map<String, Object>> formContents = (List<Map<String, Object>>) mSignatureAfterForm.get("fields");
         SubFormBuilder subFormBuilder = new SubFormBuilder(this, builder);
         SubForm subForm = subFormBuilder.setShowCancelButton(false).build(title, formContents, wire, new SubForm.SubFormListener() {
             @Override

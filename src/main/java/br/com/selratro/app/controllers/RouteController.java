@@ -121,7 +121,7 @@ public class RouteController {
   }
 
   private Form getSignatureForm(LinearLayout formContainer) {
-    this.mHashMapBinderWire = new HashMapBinderWire(new HashMap<String, String>());
+    this.mHashMapBinderWire = new HashMapBinderWire(new HashMap<>());
     // The route is put in the user context before the form is built, so the form is tied to this
     // route.
     userContext.setRoute(route);
