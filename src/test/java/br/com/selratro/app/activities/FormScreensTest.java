@@ -2,12 +2,15 @@ package br.com.selratro.app.activities;
 
 import static br.com.ralvilia.formbuilder.FormDynamicBuilderTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +78,7 @@ public class FormScreensTest {
                 + "'title':'Reembolso','fields':[{'type':'select','key':'type','label':'Tipo','options':['Combustível','Pedágio'],'required':true},"
                 + "{'type':'currency','key':'amount','label':'Valor','required':true},"
                 + "{'type':'textarea','key':'description','label':'Descrição','required':true},"
-                + "{'type':'pictures','key':'receipt','label':'Comprovante','min':1}],"
+                + "{'type':'pictures','key':'receipt','label':'Comprovante','min':1,'fields':[{'type':'text','key':'note','label':'Nota'}]}],"
                 + "'actions':[{'name':'reimbursement','label':'Enviar','index':1,'notice':'Reembolso enviado'}]}]}}", ListItem.class);
         ListItem installation = parse("{'code':'1','value':'Instalação','data':{'workflow':{},'forms':[{'name':'installation',"
                 + "'title':'Instalação','fields':[{'type':'text','key':'serial','label':'Série','required':true},"
@@ -124,6 +128,10 @@ public class FormScreensTest {
         }
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(output));
         shadowOf(Looper.getMainLooper()).idle();
+        // The picture's own fields are asked in a dialog.
+        AlertDialog attributes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        find(attributes.getWindow().getDecorView(), TextInputLayout.class).get(0).getEditText().setText("Posto");
+        attributes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         button(activity).performClick();
 
         Map<String, Object> data = events().get(0).getFormData();
@@ -131,7 +139,9 @@ public class FormScreensTest {
         assertEquals("Combustível", data.get("type"));
         assertEquals("12.50", data.get("amount"));
         assertEquals("Almoço com cliente", data.get("description"));
-        assertEquals(new File(output.getPath()).getName(), ((List<ObjectContainer>) data.get("receipt")).get(0).value);
+        ObjectContainer receipt = ((List<ObjectContainer>) data.get("receipt")).get(0);
+        assertEquals(new File(output.getPath()).getName(), receipt.value);
+        assertEquals("Posto", receipt.data.get("note"));
         assertTrue(activity.isFinishing());
     }
 
@@ -166,5 +176,27 @@ public class FormScreensTest {
         assertEquals("finished", new JobsRepository(context).getById(101).getState());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSignatureReturnsOnlyOnceItsFollowUpFormIsFilled() {
+        HashMap<String, Object> after = parse("{'title':'Cliente','fields':[{'type':'text','key':'document','label':'Documento','required':true}]}", HashMap.class);
+        SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, new Intent(context, SignatureActivity.class)
+                .putExtra("ACCOUNT", account).putExtra("SIGN", "signature").putExtra("AFTER_FORM_TEMPLATE", after)).setup().get();
+        activity.findViewById(R.id.save_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        TextInputLayout document = find(dialog.getWindow().getDecorView(), TextInputLayout.class).get(0);
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.validation_field_required), String.valueOf(document.getError()));
+        assertFalse(activity.isFinishing());
+        document.getEditText().setText("123");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(new File(result.getStringExtra("NEW_IMAGE_PATH")).exists());
+        // The sub-form is reset after its submit; on a device the result was sent before that.
+        assertTrue(((Map<?, ?>) result.getSerializableExtra("FORM_DATA")).containsKey("document"));
     }
 }
