@@ -46,6 +46,10 @@ public class ListItem implements Serializable {
         return data;
     }
 
+    public String getAccount() {
+        return account;
+    }
+
     public void setAccount(String account) {
         this.account = account;
     }

@@ -7,10 +7,12 @@ import br.com.ralvilia.api.database.DatabaseUtils;
 import br.com.ralvilia.api.models.ListItem;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,16 +56,19 @@ public class ListItemsRepository extends BaseRepository<ListItem, Long> implemen
     @Override
     public void onChanged(List<ListItem> change) {
 
-        // Each list named in the change is replaced. Its rows are deleted, then the new items are
-        // upserted. Lists not named are left alone, and an empty change does nothing.
-        Set<String> templatesNames = new HashSet<>();
+        // Each list named in the change is replaced for its account. Its rows are deleted, then the
+        // new items are upserted. Lists not named are left alone, and an empty change does nothing.
+        Set<List<String>> lists = new HashSet<>();
         for (ListItem li : change) {
-            templatesNames.add(li.getListName());
+            lists.add(Arrays.asList(li.getAccount(), li.getListName()));
         }
 
         try {
-            for (String tplName : templatesNames)
-                DatabaseUtils.delete(context, ListItem.class, "listName", tplName);
+            for (List<String> list : lists) {
+                DeleteBuilder<ListItem, Long> delete = getGenericDao().deleteBuilder();
+                delete.where().eq("account", list.get(0)).and().eq("listName", list.get(1));
+                delete.delete();
+            }
         } catch (SQLException e) {}
 
         for (ListItem item : change) {

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import br.com.ralvilia.api.ApiUser;
+import br.com.ralvilia.api.database.DatabaseUtils;
 import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.models.Job;
 import br.com.ralvilia.api.models.ListItem;
@@ -196,9 +197,9 @@ public class CustomAppSync extends AppSync {
                 if (routes.value != null) {
                     routesRepository.onChanged(routes.value);
                 }
-                // Jobs are wiped, refilled with the jobs of each route, then with the standalone
-                // jobs, which are written last.
-                jobsRepository.clear();
+                // The account's jobs are wiped, refilled with the jobs of each route, then with the
+                // standalone jobs, which are written last.
+                DatabaseUtils.delete(context, Job.class, "account", account.getName());
                 if (routes.value != null) {
                     for (Route route : routes.value) {
                         jobsRepository.onChanged(route.getJobs());
