@@ -152,7 +152,8 @@ public class CustomAppSyncTest {
         assertEquals("enroute", str(server.job(101), "state"));
         assertEquals("e1", str(server.data().getAsJsonArray("events").get(0).getAsJsonObject(), "uuid"));
         assertEquals(Task.STATUS_SUCCESS, str(server.job(102).getAsJsonArray("tasks").get(0).getAsJsonObject(), "status"));
-        assertEquals(-23.5766, server.data().getAsJsonObject("devices").getAsJsonObject("device-1").getAsJsonArray("positions").get(0).getAsJsonObject().get("latitude").getAsDouble(), 0);
+        JsonObject device = server.data().getAsJsonObject("devices").getAsJsonObject("device-1");
+        assertEquals(-23.5766, device.getAsJsonArray("positions").get(0).getAsJsonObject().get("latitude").getAsDouble(), 0);
         assertTrue(events.getPendingEventsByAccount("bd").isEmpty());
         assertTrue(tasks.getDirtyTasks("bd").get().isEmpty());
 
