@@ -1,0 +1,159 @@
+package br.com.selratro.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import br.com.ralvilia.api.models.Job;
+import br.com.ralvilia.api.repositories.RoutesRepository;
+import br.com.ralvilia.app.Session;
+import br.com.selratro.app.R;
+
+/** The account's other screens: route, history and reimbursements from the server, the side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends ScreenFixture {
+
+    @Test
+    public void routeShowsItsTimesAndTimeRecordsAndIsFinishedAfterTwoConfirmations() throws Exception {
+        JsonObject route = server.data().getAsJsonArray("routes").get(0).getAsJsonObject();
+        route.addProperty("state", "started");
+        route.addProperty("started_at", "2026-12-17T08:00:00-0300");
+        route.getAsJsonArray("time_records").add(JsonParser.parseString("{\"id\": 900, \"title\": \"Almoço\","
+                + " \"starts_at\": \"2026-12-17T12:00:00-0300\", \"ends_at\": \"2026-12-17T13:00:00-0300\"}"));
+
+        RouteActivity screen = open(RouteActivity.class);
+        TextView startedAt = screen.findViewById(R.id.route_started_at);
+        TextView finishedAt = screen.findViewById(R.id.route_finished_at);
+        waitFor(() -> startedAt.getText().equals("08:00"));
+        assertEquals("08:00", startedAt.getText());
+        assertEquals(Arrays.asList(Arrays.asList("Almoço", "12:00", "13:00")), rows(screen.findViewById(R.id.list_results)));
+        Button startFinish = screen.findViewById(R.id.btn_start_finish_route);
+        assertEquals(app.getString(R.string.finish_route_message_button), startFinish.getText());
+        assertTrue(screen.findViewById(R.id.btn_pause_restart_route).isEnabled());
+
+        startFinish.performClick();
+        confirm();
+        confirm();
+        waitFor(() -> !finishedAt.getText().equals("--:--"));
+        assertEquals("finished", route.get("state").getAsString());
+        assertEquals("finished", new RoutesRepository(app).getById(1).getState());
+        assertFalse(startFinish.isEnabled());
+        assertFalse(screen.findViewById(R.id.btn_pause_restart_route).isEnabled());
+    }
+
+    @Test
+    public void historyShowsTheFinishedJobsFromTheServerSearchesThemAndOpensOne() throws Exception {
+        JobsHistoryActivity screen = open(JobsHistoryActivity.class);
+        ListView list = screen.findViewById(R.id.list_results);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("OS-2026-0090", "Concluída", " ", "Instalação de roteador", "Mercado Bom Preço",
+                "Rua Tutóia, 80, São Paulo, 04007-000", "Finalizado em:", "10/12/2026 16:20"), rows(list).get(0));
+        assertEquals("Não executada", rows(list).get(1).get(1));
+
+        search(screen).setQuery("loefgren", true);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("OS-2026-0094", rows(list).get(0).get(0));
+        search(screen).setQuery("", false);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // A finished job opens as it came from the server, with no workflow buttons.
+        list.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(105, (int) ((Job) intent.getSerializableExtra("JOB")).getId());
+        ShowJobActivity job = Robolectric.buildActivity(ShowJobActivity.class, intent).setup().get();
+        assertEquals("Auto Peças Silva", job.getTitle());
+        assertEquals("Não executada", ((TextView) job.findViewById(R.id.current_state)).getText());
+        assertEquals(android.view.View.GONE, job.findViewById(R.id.btn_execute).getVisibility());
+    }
+
+    @Test
+    public void reimbursementsShowTheServerRowsWithTheirStatusSearchAndListPayments() throws Exception {
+        ReimbursementsActivity screen = open(ReimbursementsActivity.class);
+        ListView list = screen.findViewById(R.id.list_results);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        List<String> statuses = new ArrayList<>();
+        for (List<String> row : rows(list)) statuses.add(row.get(3));
+        assertEquals(Arrays.asList("Pago", "Parcialmente pago", "Pendente", "Rejeitado"), statuses);
+        assertEquals(Arrays.asList("Alimentação", "R$ 80,00", "", "Parcialmente pago", "Almoço em atendimento externo",
+                "Ver pagamentos", "Aprovado em 13/12/2026 por Marta Reis"), rows(list).get(1));
+        assertEquals("Sem comprovante", rows(list).get(3).get(5));
+
+        list.performItemClick(null, 1, 1);
+        android.app.AlertDialog payments = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Falta pagar R$ 30,00 de R$ 80,00", texts(payments.findViewById(R.id.reimbursement_payments_list_info)).get(0));
+        assertEquals(Arrays.asList(Arrays.asList("R$ 50,00", "PIX", "Pago em 14/12/2026 por Marta Reis")),
+                rows(payments.findViewById(R.id.reimbursement_payments_list_results)));
+
+        search(screen).setQuery("pedágio", true);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Pedágio Imigrantes", rows(list).get(0).get(4));
+    }
+
+    @Test
+    public void avatarSignatureAndCheckStateOpen() throws Exception {
+        assertEquals(Arrays.asList(app.getString(R.string.touch_to_change_the_avatar)),
+                texts(open(AvatarActivity.class).findViewById(android.R.id.content)).subList(0, 1));
+        Activity signature = open(SignatureActivity.class, "SIGN", "assinatura");
+        assertFalse(signature.isFinishing());
+        assertFalse(signature.findViewById(R.id.save_button).isEnabled());
+        CheckStateActivity checkState = open(CheckStateActivity.class);
+        assertEquals("30", ((TextView) checkState.findViewById(R.id.txt_timeout)).getText());
+        // Its sync done, it goes home.
+        waitFor(this::synced);
+        assertEquals(JobsActivity.class.getName(), shadowOf(checkState).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sideMenuOpensEachScreenAndLogoutClearsTheSession() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JobsActivity home = open(JobsActivity.class);
+        ListView menu = home.findViewById(R.id.left_main_menu_list_view);
+        assertEquals(Arrays.asList("BD Serviços", "carlos@selratro.com.br"), Arrays.asList(
+                ((TextView) home.findViewById(R.id.left_main_menu_title)).getText().toString(),
+                ((TextView) home.findViewById(R.id.left_main_menu_subtitle)).getText().toString()));
+        List<Class<?>> screens = Arrays.asList(JobsActivity.class, RouteActivity.class, JobsHistoryActivity.class,
+                MapActivity.class, ReimbursementsActivity.class);
+        for (int i = 0; i < screens.size(); i++) {
+            menu.performItemClick(null, i, i);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
+            assertEquals("bd", ((br.com.ralvilia.api.models.Account) next.getSerializableExtra("ACCOUNT")).getName());
+        }
+        home.findViewById(R.id.menu_avatar_view).performClick();
+        assertEquals(AvatarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        menu.performItemClick(null, 5, 5);
+        confirm();
+        assertEquals("br.com.ralvilia.intent.action.SIGN_IN.selratro", shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(Session.getSession(app).isAuthorized());
+        assertNull(Session.getSession(app).getToken());
+    }
+
+    private static SearchView search(Activity screen) {
+        return find(screen.getWindow().getDecorView(), SearchView.class);
+    }
+}
