@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,26 @@ public class AccountScreensTest extends ScreenFixture {
         assertEquals("finished", new RoutesRepository(app).getById(1).getState());
         assertFalse(startFinish.isEnabled());
         assertFalse(screen.findViewById(R.id.btn_pause_restart_route).isEnabled());
+    }
+
+    @Test
+    public void aPauseIsRegisteredWithItsReasonAndHoursAndListed() throws Exception {
+        server.data().getAsJsonArray("routes").get(0).getAsJsonObject().addProperty("state", "started");
+        RouteActivity screen = open(RouteActivity.class);
+        waitFor(() -> screen.findViewById(R.id.btn_pause_restart_route).isEnabled());
+        screen.findViewById(R.id.btn_pause_restart_route).performClick();
+        waitFor(() -> true);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View form = dialog.getWindow().getDecorView();
+        find(form, android.widget.Spinner.class).setSelection(1); // after "<Selecione>", by name
+        List<android.widget.EditText> hours = new ArrayList<>();
+        collect(form, android.widget.EditText.class, hours);
+        hours.get(0).setText("12:00");
+        hours.get(1).setText("13:00");
+        waitFor(() -> true);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(screen.findViewById(R.id.list_results)).size() == 1);
+        assertEquals(Arrays.asList(Arrays.asList("Abastecimento", "12:00", "13:00")), rows(screen.findViewById(R.id.list_results)));
     }
 
     @Test
@@ -151,6 +172,12 @@ public class AccountScreensTest extends ScreenFixture {
         assertEquals("br.com.ralvilia.intent.action.SIGN_IN.selratro", shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(Session.getSession(app).isAuthorized());
         assertNull(Session.getSession(app).getToken());
+    }
+
+    static <V extends View> void collect(View view, Class<V> type, List<V> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            collect(((android.view.ViewGroup) view).getChildAt(i), type, out);
     }
 
     private static SearchView search(Activity screen) {
