@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.models.Job;
 import br.com.ralvilia.api.repositories.RoutesRepository;
 import br.com.ralvilia.app.Session;
@@ -72,15 +77,15 @@ public class AccountScreensTest extends ScreenFixture {
         waitFor(() -> screen.findViewById(R.id.btn_pause_restart_route).isEnabled());
         screen.findViewById(R.id.btn_pause_restart_route).performClick();
         waitFor(() -> true);
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View form = dialog.getWindow().getDecorView();
-        find(form, android.widget.Spinner.class).setSelection(1); // after "<Selecione>", by name
-        List<android.widget.EditText> hours = new ArrayList<>();
-        collect(form, android.widget.EditText.class, hours);
+        find(form, Spinner.class).setSelection(1); // after "<Selecione>", by name
+        List<EditText> hours = new ArrayList<>();
+        collect(form, EditText.class, hours);
         hours.get(0).setText("12:00");
         hours.get(1).setText("13:00");
         waitFor(() -> true);
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(screen.findViewById(R.id.list_results)).size() == 1);
         assertEquals(Arrays.asList(Arrays.asList("Abastecimento", "12:00", "13:00")), rows(screen.findViewById(R.id.list_results)));
     }
@@ -107,7 +112,7 @@ public class AccountScreensTest extends ScreenFixture {
         ShowJobActivity job = Robolectric.buildActivity(ShowJobActivity.class, intent).setup().get();
         assertEquals("Auto Peças Silva", job.getTitle());
         assertEquals("Não executada", ((TextView) job.findViewById(R.id.current_state)).getText());
-        assertEquals(android.view.View.GONE, job.findViewById(R.id.btn_execute).getVisibility());
+        assertEquals(View.GONE, job.findViewById(R.id.btn_execute).getVisibility());
     }
 
     @Test
@@ -123,7 +128,7 @@ public class AccountScreensTest extends ScreenFixture {
         assertEquals("Sem comprovante", rows(list).get(3).get(5));
 
         list.performItemClick(null, 1, 1);
-        android.app.AlertDialog payments = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog payments = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Falta pagar R$ 30,00 de R$ 80,00", texts(payments.findViewById(R.id.reimbursement_payments_list_info)).get(0));
         assertEquals(Arrays.asList(Arrays.asList("R$ 50,00", "PIX", "Pago em 14/12/2026 por Marta Reis")),
                 rows(payments.findViewById(R.id.reimbursement_payments_list_results)));
@@ -162,7 +167,7 @@ public class AccountScreensTest extends ScreenFixture {
             menu.performItemClick(null, i, i);
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
-            assertEquals("bd", ((br.com.ralvilia.api.models.Account) next.getSerializableExtra("ACCOUNT")).getName());
+            assertEquals("bd", ((Account) next.getSerializableExtra("ACCOUNT")).getName());
         }
         home.findViewById(R.id.menu_avatar_view).performClick();
         assertEquals(AvatarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -176,8 +181,8 @@ public class AccountScreensTest extends ScreenFixture {
 
     static <V extends View> void collect(View view, Class<V> type, List<V> out) {
         if (type.isInstance(view)) out.add(type.cast(view));
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-            collect(((android.view.ViewGroup) view).getChildAt(i), type, out);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collect(((ViewGroup) view).getChildAt(i), type, out);
     }
 
     private static SearchView search(Activity screen) {

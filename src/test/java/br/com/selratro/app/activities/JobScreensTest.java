@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,8 +75,7 @@ public class JobScreensTest extends ScreenFixture {
 
         // En route: the event moves the job, and the next step is the check-in or not executing it.
         execute.performClick();
-        waitFor(() -> true);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals("enroute", new JobsRepository(app).getById(101).getState());
         assertEquals(app.getString(R.string.btn_check_in), execute.getText());
         assertEquals(app.getString(R.string.btn_not_execute), notExecute.getText());
