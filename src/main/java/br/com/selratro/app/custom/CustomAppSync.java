@@ -44,8 +44,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Syncs every account of the API user. For each account it uploads pending positions, events and
- * dirty tasks, fetches routes, jobs and lists, then replaces local data in one transaction.
+ * Syncs every account of the API user. It uploads the device's pending positions once; for each
+ * account it uploads pending events and dirty tasks, fetches routes, jobs and lists, then replaces
+ * local data in one transaction.
  */
 public class CustomAppSync extends AppSync {
 
@@ -126,6 +127,9 @@ public class CustomAppSync extends AppSync {
         final List<Account> accounts = accountsService.getAccounts(apiUser.getAuthToken());
         accountsRepository.onChanged(accounts);
         final UsersService usersService = ApiRestAdapter.get(context, apiUser.getEndpoint()).create(UsersService.class);
+        // The upload is asynchronous and does not hold up this sync; stored positions are cleared
+        // only in its success callback.
+        sendStoredPositions(positionsService);
         // sync each account
         for (Account account : accounts) {
             dataSyncAccount(jobsService, routesService, usersService, listsServices, positionsService, account, mode);
@@ -138,9 +142,6 @@ public class CustomAppSync extends AppSync {
      */
     private void dataSyncAccount(JobsService jobsService, RoutesService routesService, UsersService usersService, ListsServices listsServices, PositionsService positionsService, Account account, Integer mode) throws SQLException {
         Log.d("Ralvilia", "----- APP SYNC -----");
-        // The position upload is asynchronous and does not hold up this sync; stored positions are
-        // cleared only in its success callback.
-        sendStoredPositions(positionsService);
         // enviar eventos pendentes
         final List events = eventsRepository.getPendingEventsByAccount(account.getName());
         if (events.size() > 0) { // check if has events to send
