@@ -14,6 +14,22 @@ public class AuthInfo implements Serializable {
     private String authToken;
     private String role;
 
+    public Integer getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
     /**
      * Leaves the token out, since this text goes to the log.
      */
