@@ -67,6 +67,7 @@ public class PictureRestClient {
         BasicAWSCredentials credentials = new BasicAWSCredentials(getAccessKey(context), getSecretKey(context));
         AmazonS3 s3Client = new AmazonS3Client(credentials);
         s3Client.setRegion(Region.getRegion(Regions.SA_EAST_1));
+        s3Client.setEndpoint(context.getResources().getString(R.string.pictures_endpoint));
 
         PictureRestClient.transferUtility = new TransferUtility(s3Client, context);
 

@@ -1,0 +1,98 @@
+package br.com.ralvilia.api.pictures;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import br.com.ralvilia.activities.BaseIntents;
+import br.com.ralvilia.api.models.Account;
+import br.com.ralvilia.app.Session;
+import br.com.selratro.app.activities.AvatarActivity;
+import br.com.selratro.app.activities.SignatureActivity;
+import stubs.server.ApiServer;
+
+/** Pictures saved by the signature and avatar screens reach the bucket through UploadService. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ApiServer server = new ApiServer();
+    private final File pending = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Proxer");
+    private final File sent = new File(pending.getParentFile(), "Proxer.Enviadas");
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.start(8089, Paths.get("stubs/server/seed.json"));
+        new Session(app).register(1, "carlos@selratro.com.br", "token", "driver");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent accountIntent() {
+        Account account = new Account();
+        account.setName("bd");
+        account.setWorkflow(new HashMap<>());
+        return new Intent().putExtra(BaseIntents.ACCOUNT, account);
+    }
+
+    /** Runs the UploadService the screen started, until done holds (at most 20 s). */
+    private void upload(BooleanSupplier done) throws InterruptedException {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void savedSignatureIsUploadedAndMovedToTheSentFolder() throws Exception {
+        Intent intent = accountIntent().setClass(app, SignatureActivity.class).putExtra(SignatureActivity.SIGNATURE_TAG, "CLIENTE");
+        SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
+        activity.findViewById(br.com.selratro.app.R.id.save_button).performClick();
+        File signature = new File(shadowOf(activity).getResultIntent().getStringExtra("NEW_IMAGE_PATH"));
+        byte[] bytes = Files.readAllBytes(signature.toPath());
+        String key = "selratro-pictures/pool/" + signature.getName();
+
+        upload(() -> server.object(key) != null && !signature.exists());
+
+        assertArrayEquals(bytes, server.object(key));
+        assertFalse(signature.exists());
+        assertTrue(new File(sent, signature.getName()).exists());
+    }
+}
