@@ -15,6 +15,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import br.com.ralvilia.activities.BaseIntents;
 import br.com.ralvilia.api.models.Account;
+import br.com.ralvilia.api.utils.ServiceUtils;
 import br.com.ralvilia.app.Session;
 import br.com.selratro.app.activities.AvatarActivity;
 import br.com.selratro.app.activities.SignatureActivity;
@@ -50,8 +57,8 @@ public class UploadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PictureRestClient.transferUtility = null;
         server.start(8089, Paths.get("stubs/server/seed.json"));
         new Session(app).register(1, "carlos@selratro.com.br", "token", "driver");
     }
@@ -84,7 +91,13 @@ public class UploadServiceTest {
     public void savedSignatureIsUploadedAndMovedToTheSentFolder() throws Exception {
         Intent intent = accountIntent().setClass(app, SignatureActivity.class).putExtra(SignatureActivity.SIGNATURE_TAG, "CLIENTE");
         SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
-        activity.findViewById(br.com.selratro.app.R.id.save_button).performClick();
+        View pad = activity.findViewById(br.com.selratro.app.R.id.signature_pad);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, action * 20, action, 10 + action * 40, 10 + action * 30, 0));
+        }
+        View save = activity.findViewById(br.com.selratro.app.R.id.save_button);
+        assertTrue(save.isEnabled());
+        save.performClick();
         File signature = new File(shadowOf(activity).getResultIntent().getStringExtra("NEW_IMAGE_PATH"));
         byte[] bytes = Files.readAllBytes(signature.toPath());
         String key = "selratro-pictures/pool/" + signature.getName();
@@ -94,5 +107,50 @@ public class UploadServiceTest {
         assertArrayEquals(bytes, server.object(key));
         assertFalse(signature.exists());
         assertTrue(new File(sent, signature.getName()).exists());
+    }
+    @Test
+    public void croppedAvatarIsUploadedResizedAsPictureToolsDoes() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, accountIntent().setClass(app, AvatarActivity.class)).setup().get();
+        avatar.findViewById(br.com.selratro.app.R.id.avatar_view).performClick();
+        Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(avatar).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        File picture = new File(shadowOf(cropper).getResultIntent().getData().getPath());
+        assertEquals(pending, picture.getParentFile());
+        String key = "selratro-pictures/pool/" + picture.getName();
+
+        upload(() -> server.object(key) != null && !picture.exists());
+
+        byte[] uploaded = server.object(key);
+        Bitmap image = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertEquals(1600, image.getWidth());
+        assertEquals(1600, image.getHeight());
+        assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), picture.getName()).toPath()), uploaded);
+        assertTrue(new File(sent, picture.getName()).exists());
+    }
+
+    @Test
+    public void withTheServerDownThePictureStaysPendingForTheNextStart() throws Exception {
+        server.stop();
+        pending.mkdirs();
+        File picture = new File(pending, "IMG_1_CLIENTE.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ServiceUtils.startPictureSyncService(app);
+        upload(() -> PictureRestClient.transferUtility != null && PictureRestClient.transferUtility
+                .getTransfersWithType(TransferType.UPLOAD).stream().anyMatch(t -> t.getState() == TransferState.FAILED));
+        assertTrue(picture.exists());
+
+        server.start(8089, Paths.get("stubs/server/seed.json"));
+        ServiceUtils.startPictureSyncService(app);
+        upload(() -> !picture.exists());
+        assertArrayEquals(Files.readAllBytes(new File(sent, picture.getName()).toPath()), server.object("selratro-pictures/pool/IMG_1_CLIENTE.jpg"));
     }
 }
