@@ -1,6 +1,7 @@
 package br.com.ralvilia.api.pictures;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import br.com.ralvilia.base.R;
@@ -8,6 +9,7 @@ import br.com.ralvilia.base.R;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
@@ -70,6 +72,8 @@ public class PictureRestClient {
         s3Client.setEndpoint(context.getResources().getString(R.string.pictures_endpoint));
 
         PictureRestClient.transferUtility = new TransferUtility(s3Client, context);
+        // TransferService pauses the transfers while the network is down (WAITING_FOR_NETWORK) and resumes them.
+        context.startService(new Intent(context, TransferService.class));
 
         return PictureRestClient.transferUtility;
     }

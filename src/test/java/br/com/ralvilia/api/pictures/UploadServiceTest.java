@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -77,9 +80,15 @@ public class UploadServiceTest {
 
     /** Runs the UploadService the screen started, until done holds (at most 20 s). */
     private void upload(BooleanSupplier done) throws InterruptedException {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!UploadService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
+        await(done);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +117,7 @@ public class UploadServiceTest {
         assertFalse(signature.exists());
         assertTrue(new File(sent, signature.getName()).exists());
     }
+
     @Test
     public void croppedAvatarIsUploadedResizedAsPictureToolsDoes() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -115,10 +125,7 @@ public class UploadServiceTest {
         avatar.findViewById(br.com.selratro.app.R.id.avatar_view).performClick();
         Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = jpeg(new File(app.getCacheDir(), "photo.jpg"), 2400, 1800);
         shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(avatar).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         File picture = new File(shadowOf(cropper).getResultIntent().getData().getPath());
@@ -138,19 +145,48 @@ public class UploadServiceTest {
     @Test
     public void withTheServerDownThePictureStaysPendingForTheNextStart() throws Exception {
         server.stop();
-        pending.mkdirs();
-        File picture = new File(pending, "IMG_1_CLIENTE.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = jpeg(new File(pending, "IMG_1_CLIENTE.jpg"), 40, 30);
         ServiceUtils.startPictureSyncService(app);
-        upload(() -> PictureRestClient.transferUtility != null && PictureRestClient.transferUtility
-                .getTransfersWithType(TransferType.UPLOAD).stream().anyMatch(t -> t.getState() == TransferState.FAILED));
+        upload(() -> hasUpload(TransferState.FAILED));
         assertTrue(picture.exists());
 
         server.start(8089, Paths.get("stubs/server/seed.json"));
         ServiceUtils.startPictureSyncService(app);
         upload(() -> !picture.exists());
         assertArrayEquals(Files.readAllBytes(new File(sent, picture.getName()).toPath()), server.object("selratro-pictures/pool/IMG_1_CLIENTE.jpg"));
+    }
+
+    @Test
+    public void withoutNetworkThePictureWaitsAndGoesWhenTheNetworkReturns() throws Exception {
+        PictureRestClient.getTransferUtility(app);
+        Intent transfers = shadowOf(app).getNextStartedService();
+        assertEquals(TransferService.class.getName(), transfers.getComponent().getClassName());
+        Robolectric.buildService(TransferService.class, transfers).create();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        File picture = jpeg(new File(pending, "IMG_2_CLIENTE.jpg"), 40, 30);
+        ServiceUtils.startPictureSyncService(app);
+        upload(() -> hasUpload(TransferState.WAITING_FOR_NETWORK));
+        assertTrue(hasUpload(TransferState.WAITING_FOR_NETWORK));
+        assertTrue(picture.exists());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !picture.exists());
+        assertArrayEquals(Files.readAllBytes(new File(sent, picture.getName()).toPath()), server.object("selratro-pictures/pool/IMG_2_CLIENTE.jpg"));
+    }
+
+    private static boolean hasUpload(TransferState state) {
+        return PictureRestClient.transferUtility != null && PictureRestClient.transferUtility
+                .getTransfersWithType(TransferType.UPLOAD).stream().anyMatch(t -> t.getState() == state);
+    }
+
+    private static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 }
