@@ -87,6 +87,18 @@ public class JobScreensTest extends ScreenFixture {
         ShowJobActivity other = open(ShowJobActivity.class, "JOB_ID", 102);
         assertEquals(View.GONE, other.findViewById(R.id.btn_execute).getVisibility());
         assertEquals(app.getString(R.string.btn_other_service_in_progress), ((Button) other.findViewById(R.id.btn_not_execute)).getText());
+
+        // Once started, the buttons are the forms the account's "forms" list names for the state.
+        JobsRepository jobs = new JobsRepository(app);
+        jobs.updateState(jobs.getById(101), "started");
+        ShowJobActivity started = open(ShowJobActivity.class, "JOB_ID", 101);
+        assertEquals("Registrar instalação", ((Button) started.findViewById(R.id.btn_execute)).getText());
+        assertEquals("Não executado", ((Button) started.findViewById(R.id.btn_not_execute)).getText());
+        started.findViewById(R.id.btn_execute).performClick();
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals(FormRenderActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("instalacao", form.getStringExtra("FORM_NAME"));
+        assertEquals(101, form.getIntExtra("JOB_ID", -1));
     }
 
     @Test
