@@ -105,9 +105,4 @@ public class Event implements Serializable {
     public void setFormData(HashMap<String, Object> formData) {
         this.formData = formData;
     }
-
-    @Override
-    public String toString() {
-        return "Event{id=" + id + ", uuid='" + uuid + "', type='" + type + "', jobId='" + jobId + "', account='" + account + "', data=" + data + '}';
-    }
 }

@@ -67,9 +67,4 @@ public class Position implements Serializable {
     public void setTrackId(Integer trackId) {
         this.trackId = trackId;
     }
-
-    @Override
-    public String toString() {
-        return "Position{id=" + id + ", trackId=" + trackId + ", latitude=" + latitude + ", longitude=" + longitude + ", time=" + time + '}';
-    }
 }
