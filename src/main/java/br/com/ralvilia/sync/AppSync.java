@@ -22,7 +22,6 @@ public abstract class AppSync implements Sync {
     protected ApiUser apiUser;
     protected JobsRepository jobsRepository;
     protected RoutesRepository routesRepository;
-    protected UsersRepository usersRepository;
     protected ListItemsRepository listItemsRepository;
     protected EventsRepository eventsRepository;
 
@@ -32,13 +31,9 @@ public abstract class AppSync implements Sync {
         this.apiUser = apiUser;
         this.jobsRepository = jobsRepository;
         this.routesRepository = routesRepository;
-        this.usersRepository = usersRepository;
         this.listItemsRepository = listItemsRepository;
         this.eventsRepository = new EventsRepository(context);
     }
-
-    @Override
-    public abstract void dataSync(Integer mode, boolean isSyncManual) throws Exception;
 
     protected void executeInTransaction(Callable<Void> callable) throws SQLException {
         DatabaseUtils.executeInTransaction(context, callable);
