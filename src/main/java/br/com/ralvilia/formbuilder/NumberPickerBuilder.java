@@ -13,7 +13,6 @@ import br.com.ralvilia.binder.BinderWire;
 public class NumberPickerBuilder {
 
     private final NumberPicker picker;
-    private Binder.Validator validator;
 
     public NumberPickerBuilder(Context context, BinderWire wire) {
         this.picker = new NumberPicker(context);
@@ -29,13 +28,11 @@ public class NumberPickerBuilder {
         return this;
     }
 
+    /**
+     * Nothing validates the picked value, so the validator is not kept.
+     */
     public NumberPickerBuilder setValidator(Binder.Validator validator) {
-        this.validator = validator;
         return this;
-    }
-
-    public boolean isValid() {
-        return validator == null || validator.validate(String.valueOf(picker.getValue())) == null;
     }
 
     public NumberPicker build() {
