@@ -36,7 +36,7 @@ public class GPSLoggerService extends Service implements LocationListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int precision = preferences(this).getInt(PRECISION, PrecisionMap.nameToPrecisionIndex(null));
-        int i = Math.max(1, Math.min(precision, PROVIDERS.length)) - 1;
+        int i = precision - 1;
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         manager.removeUpdates(this);
         try {
