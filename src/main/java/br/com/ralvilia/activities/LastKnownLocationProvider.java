@@ -43,7 +43,7 @@ public class LastKnownLocationProvider {
      * Null while not connected, without the location permission, or when no fix is known yet.
      */
     public Location getLastLocation() {
-        if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+        if (!mGoogleApiClient.isConnected()) {
             return null;
         }
         try {
