@@ -1,8 +1,6 @@
 package br.com.ralvilia.utils;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -12,18 +10,12 @@ import android.telephony.TelephonyManager;
 public class DeviceInfoUtils {
 
     /**
-     * The phone's IMEI, or null when there is no phone, no READ_PHONE_STATE permission or the
-     * system refuses it.
+     * The phone's IMEI, or null when there is none or the system refuses it (for example without
+     * READ_PHONE_STATE).
      */
     @SuppressWarnings({"deprecation", "MissingPermission"})
     public static String getIMEI(Context context) {
-        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return null;
-        }
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephony == null) {
-            return null;
-        }
         try {
             return Build.VERSION.SDK_INT >= 26 ? telephony.getImei() : telephony.getDeviceId();
         } catch (SecurityException e) {
