@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import br.com.ralvilia.activities.BaseActivity;
 import br.com.ralvilia.activities.BaseIntents;
@@ -46,14 +45,10 @@ public class SyncUtils {
         if (accountManager.getAccountsByType(accountType).length > 0)
             return;
         Account account = new Account(BaseActivity.getApplicationName(context), accountType);
-        try {
-            if (accountManager.addAccountExplicitly(account, null, null)) {
-                ContentResolver.setIsSyncable(account, authority, 1);
-                ContentResolver.setSyncAutomatically(account, authority, true);
-                ContentResolver.addPeriodicSync(account, authority, new Bundle(), Constants.SYNC_PERIOD);
-            }
-        } catch (SecurityException e) {
-            Log.w(Constants.LOG_TAG, "No sync account for " + accountType, e);
+        if (accountManager.addAccountExplicitly(account, null, null)) {
+            ContentResolver.setIsSyncable(account, authority, 1);
+            ContentResolver.setSyncAutomatically(account, authority, true);
+            ContentResolver.addPeriodicSync(account, authority, new Bundle(), Constants.SYNC_PERIOD);
         }
     }
 }
