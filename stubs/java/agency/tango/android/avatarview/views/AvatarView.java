@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class AvatarView extends ImageView {
 
-    public AvatarView(Context context) {
-        super(context);
-    }
-
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps (not served here: it needs the Play services host app): keeps the
- * markers, camera position and settings it is given. Nothing is drawn; a tap on a marker or its
- * info window is made with clickMarker and clickInfoWindow, which reach the code's listeners.
+ * markers it is given. Nothing is drawn, so camera moves, layers and map taps change nothing; a
+ * tap on a marker or its info window is made with clickMarker and clickInfoWindow, which reach
+ * the code's listeners.
  */
 public class GoogleMap {
 
@@ -38,8 +39,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
-    private LatLng cameraTarget;
-    private float cameraZoom;
     private Marker infoWindowMarker;
 
     GoogleMap() {
@@ -52,11 +51,8 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
-    /** Nothing is drawn, so the location layer, the traffic layer and taps on the map are ignored. */
     public void setMyLocationEnabled(boolean enabled) {
     }
 
@@ -85,13 +81,9 @@ public class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
-    /**
-     * A tap on the marker: unless the listener returns true (handled), the camera moves to it and
-     * its info window opens.
-     */
+    /** A tap on the marker: unless the listener returns true (handled), its info window opens. */
     public void clickMarker(Marker marker) {
         if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
-            cameraTarget = marker.getPosition();
             infoWindowMarker = marker;
         }
     }
@@ -101,13 +93,5 @@ public class GoogleMap {
         if (marker == infoWindowMarker && onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
         }
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 }

@@ -2,16 +2,14 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps (not served here: it needs the Play services host app): what a marker
- * to add shows.
+ * to add shows. Nothing is drawn, so its position is not kept.
  */
 public final class MarkerOptions {
 
-    LatLng position;
     String title;
     String snippet;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
