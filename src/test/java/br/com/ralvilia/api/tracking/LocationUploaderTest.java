@@ -20,16 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-import br.com.ralvilia.api.ApiUser;
-import br.com.ralvilia.api.repositories.JobsRepository;
-import br.com.ralvilia.api.repositories.ListItemsRepository;
 import br.com.ralvilia.api.repositories.PositionsRepository;
-import br.com.ralvilia.api.repositories.RoutesRepository;
-import br.com.ralvilia.api.repositories.UsersRepository;
-import br.com.selratro.app.custom.CustomAppSync;
+import br.com.selratro.app.TestServer;
 import stubs.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +31,10 @@ public class LocationUploaderTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final ApiServer server = new ApiServer();
-    private boolean running;
 
     @Before
-    public void lastKnownLocation() {
+    public void lastKnownLocation() throws Exception {
+        TestServer.start(server);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(-23.55);
@@ -51,34 +45,23 @@ public class LocationUploaderTest {
 
     @After
     public void stopServer() {
-        if (running) server.stop();
+        server.stop();
     }
 
     @Test
     public void theAlarmBroadcastSendsTheLastLocationToTheServer() throws Exception {
-        startServer();
         app.sendBroadcast(new Intent("br.com.ralvilia.api.tracking.REQUEST_LOCATION_UPDATE"));
         await(() -> positions() != null && positions().size() == 1);
         assertEquals(-23.55, positions().get(0).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
     }
 
+    /** The sync sends the queue (CustomAppSyncTest). */
     @Test
-    public void withTheServerDownTheLocationIsQueuedAndTheNextSyncSendsIt() throws Exception {
+    public void withTheServerDownTheLocationIsQueued() throws Exception {
+        server.stop();
         PositionsRepository queue = new PositionsRepository(app);
         app.sendBroadcast(new Intent("br.com.ralvilia.api.tracking.REQUEST_LOCATION_UPDATE"));
         await(() -> queue.count() == 1);
-
-        startServer();
-        JsonObject user = server.signIn("carlos@selratro.com.br", "carlos123");
-        ApiUser apiUser = new ApiUser(user.get("id").getAsInt(), "bd", user.get("auth_token").getAsString(), "http://127.0.0.1:8089", "driver");
-        new CustomAppSync(app, apiUser, new JobsRepository(app), new RoutesRepository(app), new UsersRepository(app), new ListItemsRepository(app)).dataSync(1, true);
-        await(() -> queue.count() == 0);
-        assertEquals(1, positions().size());
-    }
-
-    private void startServer() throws Exception {
-        server.start(8089, Paths.get("stubs/server/seed.json"));
-        running = true;
     }
 
     private JsonArray positions() {

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -37,7 +36,7 @@ import br.com.ralvilia.api.repositories.JobsRepository;
 import br.com.ralvilia.api.repositories.ListItemsRepository;
 import br.com.ralvilia.api.repositories.RoutesRepository;
 import br.com.ralvilia.api.repositories.UsersRepository;
-import br.com.ralvilia.app.Session;
+import br.com.selratro.app.TestServer;
 import br.com.selratro.app.custom.CustomAppSync;
 import stubs.server.ApiServer;
 
@@ -57,15 +56,10 @@ public abstract class ScreenFixture {
         // A device with its shared storage mounted (pictures and avatars live there).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
-        // A free port (helpers' runs share this machine), put where the manifest's endpoint is read.
-        String endpoint = "http://127.0.0.1:" + server.start(0, Paths.get("stubs/server/seed.json"));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("api_endpoint", endpoint);
-        JsonObject user = server.signIn("carlos@selratro.com.br", "carlos123");
-        int id = user.get("id").getAsInt();
-        String token = user.get("auth_token").getAsString();
-        Session.getSession(app).register(id, "carlos@selratro.com.br", token, user.get("role").getAsString());
-        new CustomAppSync(app, new ApiUser(id, null, token, endpoint, "driver"), new JobsRepository(app),
+        String endpoint = TestServer.start(server);
+        JsonObject user = TestServer.signIn(server);
+        ApiUser carlos = new ApiUser(user.get("id").getAsInt(), null, user.get("auth_token").getAsString(), endpoint, "driver");
+        new CustomAppSync(app, carlos, new JobsRepository(app),
                 new RoutesRepository(app), new UsersRepository(app), new ListItemsRepository(app)).dataSync(0, true);
         for (Account account : new AccountsRepository(app).getAccounts().get())
             if (account.getName().equals("bd")) bd = account;

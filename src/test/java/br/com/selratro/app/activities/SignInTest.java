@@ -2,13 +2,11 @@ package br.com.selratro.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,14 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import br.com.ralvilia.app.Session;
 import br.com.selratro.app.R;
+import br.com.selratro.app.TestServer;
 import br.com.selratro.app.base.CustomNavigator;
 import stubs.server.ApiServer;
 
@@ -43,11 +40,7 @@ public class SignInTest {
     @Before
     public void startServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // A free port, given to the app as its api_endpoint.
-        int port = server.start(0, Paths.get("stubs/server/seed.json"));
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putString("api_endpoint", "http://127.0.0.1:" + port);
+        TestServer.start(server);
     }
 
     @After

@@ -16,11 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Paths;
-
 import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.repositories.AccountsRepository;
 import br.com.ralvilia.api.repositories.EventsRepository;
+import br.com.selratro.app.TestServer;
 import stubs.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class CheckStateTest {
 
     @Test
     public void checkAllReportsTheHotspotAndRegistersTheTokenOnceADay() throws Exception {
-        server.start(8089, Paths.get("stubs/server/seed.json"));
+        TestServer.start(server);
         Context app = TetheringStateReceiverTest.withAccount("true");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Account account = new AccountsRepository(app).getAccounts().get().get(0);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +53,7 @@ import br.com.ralvilia.app.Session;
 import br.com.ralvilia.sync.Sync;
 import br.com.ralvilia.workflows.BasicWorkflow;
 import br.com.ralvilia.workflows.StateMachine;
+import br.com.selratro.app.TestServer;
 import br.com.selratro.app.syncadapter.CustomSyncAdapter;
 import stubs.server.ApiServer;
 
@@ -75,10 +75,7 @@ public class CustomAppSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        // A free port (8089 may be taken by a running stand-in), given to the app as its api_endpoint.
-        int port = server.start(0, Paths.get("stubs/server/seed.json"));
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putString("api_endpoint", "http://127.0.0.1:" + port);
+        TestServer.start(server);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -92,11 +89,6 @@ public class CustomAppSyncTest {
         server.stop();
     }
 
-    private void signIn(String token) {
-        JsonObject info = server.signIn("carlos@selratro.com.br", "carlos123");
-        Session.getSession(context).register(info.get("id").getAsInt(), info.get("email").getAsString(),
-                token != null ? token : info.get("auth_token").getAsString(), info.get("role").getAsString());
-    }
 
     /** Idles the main looper (where DATA_SYNC and the position upload's callback land) until done. */
     private void await(BooleanSupplier done) throws InterruptedException {
@@ -132,7 +124,7 @@ public class CustomAppSyncTest {
 
     @Test
     public void manualSyncUploadsStoredDataAndFillsTheLocalDatabase() throws Exception {
-        signIn(null);
+        TestServer.signIn(server);
         // The device id the positions go under (Robolectric's device has none).
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         PositionsRepository positions = new PositionsRepository(context);
@@ -171,7 +163,7 @@ public class CustomAppSyncTest {
 
     @Test
     public void runEventStoresEventAndStateThenSyncsAndTheServerMovesTheJob() throws Exception {
-        signIn(null);
+        TestServer.signIn(server);
         storeFromServer(101);
         Account bd = accounts.getAccounts().get().stream().filter(a -> a.getName().equals("bd")).findFirst().get();
         Sync appSync = new CustomAppSyncUtils(context, bd).getSync();
@@ -196,7 +188,7 @@ public class CustomAppSyncTest {
 
     @Test
     public void syncWithAWrongTokenKeepsLocalDataAndStillBroadcasts() throws Exception {
-        signIn("wrong-token");
+        Session.getSession(context).register(1, "carlos@selratro.com.br", "wrong-token", "driver");
         storeFromServer(101);
         events.add(event("101", "enroute", "e3"));
 
@@ -222,7 +214,7 @@ public class CustomAppSyncTest {
         await(() -> synced.size() == 1);
         assertTrue(accounts.getAccounts().get().isEmpty());
 
-        signIn(null);
+        TestServer.signIn(server);
         adapter.onPerformSync(syncAccount, new Bundle(), "br.com.selratro.app.provider", null, new SyncResult());
         await(() -> synced.size() == 2);
         assertEquals(2, accounts.getAccounts().get().size());

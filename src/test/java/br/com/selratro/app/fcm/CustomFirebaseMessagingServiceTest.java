@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.Collections;
 
 import br.com.ralvilia.api.models.Account;
@@ -32,7 +31,7 @@ import br.com.ralvilia.api.models.Route;
 import br.com.ralvilia.api.repositories.AccountsRepository;
 import br.com.ralvilia.api.repositories.JobsRepository;
 import br.com.ralvilia.api.repositories.RoutesRepository;
-import br.com.ralvilia.app.Session;
+import br.com.selratro.app.TestServer;
 import br.com.selratro.app.activities.CheckStateActivity;
 import br.com.selratro.app.activities.JobsActivity;
 import stubs.server.ApiServer;
@@ -46,7 +45,7 @@ public class CustomFirebaseMessagingServiceTest {
 
     @Before
     public void startServer() throws Exception {
-        server.start(8089, Paths.get("stubs/server/seed.json"));
+        TestServer.start(server);
         Account account = new Account();
         account.setName("bd");
         new AccountsRepository(app).onChanged(Collections.singletonList(account));
@@ -78,8 +77,7 @@ public class CustomFirebaseMessagingServiceTest {
 
     @Test
     public void syncTrueSyncsTheAccount() throws Exception {
-        JsonObject user = server.signIn("carlos@selratro.com.br", "carlos123");
-        new Session(app).register(user.get("id").getAsInt(), "carlos@selratro.com.br", user.get("auth_token").getAsString(), "driver");
+        TestServer.signIn(server);
         push("account", "bd", "id", "5", "title", "Atualize", "sync", "true");
         for (int i = 0; i < 200 && new JobsRepository(app).getJobs("bd").get().isEmpty(); i++) {
             Thread.sleep(25);
