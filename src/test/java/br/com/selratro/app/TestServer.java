@@ -18,7 +18,12 @@ import stubs.server.ApiServer;
 public final class TestServer {
 
     public static String start(ApiServer server) throws IOException {
-        String endpoint = "http://127.0.0.1:" + server.start(0, Paths.get("stubs/server/seed.json"));
+        return point(server.start(0, Paths.get("stubs/server/seed.json")));
+    }
+
+    /** Points the app's api_endpoint at a port of this machine. */
+    public static String point(int port) {
+        String endpoint = "http://127.0.0.1:" + port;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("api_endpoint", endpoint);

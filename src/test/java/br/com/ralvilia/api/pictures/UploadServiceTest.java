@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -45,6 +46,7 @@ import br.com.ralvilia.activities.BaseIntents;
 import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.utils.ServiceUtils;
 import br.com.ralvilia.app.Session;
+import br.com.ralvilia.formbuilder.FormDynamicBuilderTest;
 import br.com.selratro.app.activities.AvatarActivity;
 import br.com.selratro.app.activities.SignatureActivity;
 import stubs.server.ApiServer;
@@ -101,10 +103,11 @@ public class UploadServiceTest {
         Intent intent = accountIntent().setClass(app, SignatureActivity.class).putExtra(SignatureActivity.SIGNATURE_TAG, "CLIENTE");
         SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
         View pad = activity.findViewById(br.com.selratro.app.R.id.signature_pad);
+        View save = activity.findViewById(br.com.selratro.app.R.id.save_button);
+        assertFalse(save.isEnabled());
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             pad.dispatchTouchEvent(MotionEvent.obtain(0, action * 20, action, 10 + action * 40, 10 + action * 30, 0));
         }
-        View save = activity.findViewById(br.com.selratro.app.R.id.save_button);
         assertTrue(save.isEnabled());
         save.performClick();
         File signature = new File(shadowOf(activity).getResultIntent().getStringExtra("NEW_IMAGE_PATH"));
@@ -122,6 +125,9 @@ public class UploadServiceTest {
     public void croppedAvatarIsUploadedResizedAsPictureToolsDoes() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, accountIntent().setClass(app, AvatarActivity.class)).setup().get();
+        // No avatar yet: the hint shows.
+        assertTrue(FormDynamicBuilderTest.find(avatar.findViewById(android.R.id.content), TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().equals(app.getString(br.com.selratro.app.R.string.touch_to_change_the_avatar))));
         avatar.findViewById(br.com.selratro.app.R.id.avatar_view).performClick();
         Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();

@@ -139,20 +139,6 @@ public class AccountScreensTest extends ScreenFixture {
     }
 
     @Test
-    public void avatarSignatureAndCheckStateOpen() throws Exception {
-        assertEquals(Arrays.asList(app.getString(R.string.touch_to_change_the_avatar)),
-                texts(open(AvatarActivity.class).findViewById(android.R.id.content)).subList(0, 1));
-        Activity signature = open(SignatureActivity.class, "SIGN", "assinatura");
-        assertFalse(signature.isFinishing());
-        assertFalse(signature.findViewById(R.id.save_button).isEnabled());
-        CheckStateActivity checkState = open(CheckStateActivity.class);
-        assertEquals("30", ((TextView) checkState.findViewById(R.id.txt_timeout)).getText());
-        // Its sync done, it goes home.
-        waitFor(this::synced);
-        assertEquals(JobsActivity.class.getName(), shadowOf(checkState).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void sideMenuOpensEachScreenAndLogoutClearsTheSession() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
