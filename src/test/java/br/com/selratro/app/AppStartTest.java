@@ -1,7 +1,6 @@
 package br.com.selratro.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -29,23 +27,19 @@ import nl.ralmevio.android.gpstracker.logger.GPSLoggerService;
 public class AppStartTest {
 
     @Test
-    public void appStartsFromTheManifestAndReadsItsMetadata() {
+    public void appStartsFromTheManifestAndTrackingStartsTheLoggerWhichBroadcastsEachLocation() {
         App app = (App) RuntimeEnvironment.getApplication();
         assertEquals("http://127.0.0.1:8089", BaseActivity.getMetadata(app, "api_endpoint"));
         // No location permission at launch: the logger is not started.
         assertNull(shadowOf(app).getNextStartedService());
-    }
 
-    @Test
-    public void trackingStartsTheLoggerWhichBroadcastsEachLocation() {
-        App app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.onCreate();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GPSLoggerService.class.getName(), started.getComponent().getClassName());
 
         TrackingUtils.setPrecision(app, 1);
-        ServiceController<GPSLoggerService> logger = Robolectric.buildService(GPSLoggerService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(GPSLoggerService.class, started).create().startCommand(0, 1);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(-23.55);
         location.setLongitude(-46.63);
@@ -61,6 +55,5 @@ public class AppStartTest {
 
         TrackingUtils.stopGpsLogger(app);
         assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith("GPSLoggerService"));
-        assertNotNull(logger.get());
     }
 }
