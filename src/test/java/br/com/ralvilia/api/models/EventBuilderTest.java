@@ -28,7 +28,7 @@ public class EventBuilderTest {
         // App starts a clock sync in the background: let it end before the clock is cleared.
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if ("clock-sync".equals(thread.getName()))
-                thread.join();
+                thread.join(20000);
         TrueTime.clearCachedInfo(context);
         HashMap<String, String> data = new HashMap<>(Collections.singletonMap("device.now", "old"));
         Event unsynced = new EventBuilder().withData(data).withData(new HashMap<>(Collections.singletonMap("k", "v"))).build();
