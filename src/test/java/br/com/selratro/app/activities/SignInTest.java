@@ -1,5 +1,8 @@
 package br.com.selratro.app.activities;
 
+import static br.com.selratro.app.activities.ScreenFixture.rows;
+import static br.com.selratro.app.activities.ScreenFixture.texts;
+import static br.com.selratro.app.activities.ScreenFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import br.com.ralvilia.app.Session;
 import br.com.selratro.app.R;
@@ -49,9 +46,11 @@ public class SignInTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndStaysOnSignIn() {
+    public void wrongPasswordShowsTheErrorAndStaysOnSignIn() throws Exception {
         SignInActivity activity = signIn("carlos@selratro.com.br", "errada");
-        waitFor(() -> text(activity.getWindow().getDecorView(), activity.getString(R.string.crouton_not_authorized)));
+        String error = activity.getString(R.string.crouton_not_authorized);
+        waitFor(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(error)));
+        assertTrue(texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(error)));
         assertFalse(activity.isFinishing());
         assertFalse(Session.getSession(activity).isAuthorized());
     }
@@ -65,7 +64,7 @@ public class SignInTest {
     }
 
     @Test
-    public void signInListsTheAccountsAndOpensTheJobsOfThePickedOneThenLogoutClearsTheSession() {
+    public void signInListsTheAccountsAndOpensTheJobsOfThePickedOneThenLogoutClearsTheSession() throws Exception {
         SignInActivity signIn = signIn("carlos@selratro.com.br", "carlos123");
         waitFor(signIn::isFinishing);
         assertTrue(Session.getSession(signIn).isAuthorized());
@@ -83,7 +82,7 @@ public class SignInTest {
         JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class, home).setup().get();
         ListView jobList = jobs.findViewById(R.id.list_results);
         waitFor(() -> jobList.getAdapter() != null && jobList.getAdapter().getCount() == 1);
-        assertTrue(text(jobList, "301"));
+        assertTrue(rows(jobList).toString().contains("301"));
 
         new CustomNavigator(jobs, null).logout();
         Intent signInAgain = shadowOf(jobs).getNextStartedActivity();
@@ -103,28 +102,5 @@ public class SignInTest {
     private static Intent resolve(Activity activity, Intent intent) {
         String target = activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         return new Intent(intent).setClassName(activity, target);
-    }
-
-    private static boolean text(View view, String wanted) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(wanted))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (text(((ViewGroup) view).getChildAt(i), wanted))
-                    return true;
-        return false;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
