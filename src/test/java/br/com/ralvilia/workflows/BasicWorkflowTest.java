@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -19,6 +17,7 @@ import java.util.List;
 
 import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.repositories.AccountsRepository;
+import br.com.selratro.app.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicWorkflowTest {
@@ -26,9 +25,8 @@ public class BasicWorkflowTest {
     @Test
     public void theStoredAccountWorkflowGivesTheNextState() {
         Context context = RuntimeEnvironment.getApplication();
-        List<Account> accounts = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
-                .fromJson(("[{'name':'a','workflow':{'assigned':{'enroute':'enroute'},'enroute':{'checkin':'checkedin'}}}]").replace('\'', '"'),
-                        new TypeToken<List<Account>>() {}.getType());
+        List<Account> accounts = TestServer.parse("[{'name':'a','workflow':{'assigned':{'enroute':'enroute'},'enroute':{'checkin':'checkedin'}}}]",
+                new TypeToken<List<Account>>() {}.getType());
         AccountsRepository repository = new AccountsRepository(context);
         repository.onChanged(accounts);
 

@@ -4,18 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.nio.file.Paths;
 
 import br.com.ralvilia.app.Session;
 import stubs.server.ApiServer;
 
-/** The server stand-in for tests: on a free port (runs share this machine), given to the app as its api_endpoint. */
+/** The server stand-in for tests, on a free port (runs share this machine) given to the app as its api_endpoint, and the API's JSON. */
 public final class TestServer {
+
+    /** The JSON settings of ApiRestAdapter. */
+    public static final Gson JSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
+
+    /** API JSON written with single quotes. */
+    public static <T> T parse(String json, Type type) {
+        return JSON.fromJson(json.replace('\'', '"'), type);
+    }
 
     public static String start(ApiServer server) throws IOException {
         return point(server.start(0, Paths.get("stubs/server/seed.json")));

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -21,20 +18,17 @@ import java.util.List;
 
 import br.com.ralvilia.api.models.Job;
 import br.com.ralvilia.api.models.Task;
+import br.com.selratro.app.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsRepositoryTest {
-
-    /** The JSON settings of ApiRestAdapter. */
-    static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final JobsRepository jobs = new JobsRepository(context);
     private final TasksRepository tasks = new TasksRepository(context);
 
     static List<Job> jobs(String json) {
-        return GSON.fromJson(json.replace('\'', '"'), new TypeToken<List<Job>>() {}.getType());
+        return TestServer.parse(json, new TypeToken<List<Job>>() {}.getType());
     }
 
     static String job(int id, String account, int index, String tasks) {

@@ -1,5 +1,6 @@
 package br.com.ralvilia.api.repositories;
 
+import static br.com.selratro.app.TestServer.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -28,10 +30,6 @@ import br.com.ralvilia.api.models.User;
 public class StoredRecordsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static <T> List<T> parse(String json, TypeToken<List<T>> type) {
-        return JobsRepositoryTest.GSON.fromJson(json.replace('\'', '"'), type.getType());
-    }
 
     @Test
     public void eventsWaitPerAccountAndTypeWithTheirDataUntilRemoved() throws Exception {
@@ -56,7 +54,7 @@ public class StoredRecordsTest {
     @Test
     public void listItemsOfAListAreReplacedAndReadByValue() {
         ListItemsRepository lists = new ListItemsRepository(context);
-        TypeToken<List<ListItem>> type = new TypeToken<List<ListItem>>() {};
+        Type type = new TypeToken<List<ListItem>>() {}.getType();
         List<ListItem> forms = parse("[{'code':'3','value':'Visita','data':{'workflow':{'assigned':{'form':'f1'}}}},{'code':'1','value':'Entrega'}]", type);
         List<ListItem> reasons = parse("[{'code':'x','value':'Almoço'}]", type);
         for (ListItem item : forms) { item.setAccount("a"); item.setListName("forms"); }
@@ -76,7 +74,7 @@ public class StoredRecordsTest {
     public void routesAndUsersReplaceTheStoredOnes() {
         RoutesRepository routes = new RoutesRepository(context);
         List<Route> sent = parse("[{'id':5,'state':'started','started_at':'2025-12-17T13:00:00-0300','waypoints':"
-                + "[{'id':2,'route_id':5,'index':2},{'id':1,'route_id':5,'index':1}]}]", new TypeToken<List<Route>>() {});
+                + "[{'id':2,'route_id':5,'index':2},{'id':1,'route_id':5,'index':1}]}]", new TypeToken<List<Route>>() {}.getType());
         sent.get(0).setAccount("a");
         routes.onChanged(sent);
         Route route = routes.getCurrentRoute("a");
@@ -84,8 +82,8 @@ public class StoredRecordsTest {
         assertEquals(Integer.valueOf(1), route.getWaypoints().get(0).getId());
 
         UsersRepository users = new UsersRepository(context);
-        users.onChanged(parse("[{'id':1,'name':'Zé'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}));
-        users.onChanged(parse("[{'id':3,'name':'Bia'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}));
+        users.onChanged(parse("[{'id':1,'name':'Zé'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}.getType()));
+        users.onChanged(parse("[{'id':3,'name':'Bia'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}.getType()));
         List<User> stored = users.getUsers("a").get();
         assertEquals(2, stored.size());
         assertEquals("Ana", stored.get(0).getName());

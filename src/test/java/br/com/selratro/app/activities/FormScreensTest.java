@@ -1,6 +1,7 @@
 package br.com.selratro.app.activities;
 
 import static br.com.ralvilia.formbuilder.FormDynamicBuilderTest.find;
+import static br.com.selratro.app.TestServer.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +24,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
@@ -60,14 +58,8 @@ import br.com.selratro.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class FormScreensTest {
 
-    private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-
     private final Context context = RuntimeEnvironment.getApplication();
     private Account account;
-
-    private static <T> T parse(String json, java.lang.reflect.Type type) {
-        return GSON.fromJson(json.replace('\'', '"'), type);
-    }
 
     @Before
     public void signInWithForms() {

@@ -16,9 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -61,10 +58,6 @@ import stubs.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomAppSyncTest {
 
-    /** The JSON settings of ApiRestAdapter. */
-    private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
-
     private final Context context = RuntimeEnvironment.getApplication();
     private final ApiServer server = new ApiServer();
     private final List<Intent> synced = new ArrayList<>();
@@ -100,8 +93,8 @@ public class CustomAppSyncTest {
 
     /** Stores the server's accounts and a job as a previous sync would have. */
     private void storeFromServer(int jobId) {
-        accounts.onChanged(GSON.fromJson(server.data().get("accounts"), new TypeToken<List<Account>>() {}.getType()));
-        jobs.onChanged(GSON.fromJson("[" + server.job(jobId) + "]", new TypeToken<List<Job>>() {}.getType()));
+        accounts.onChanged(TestServer.JSON.fromJson(server.data().get("accounts"), new TypeToken<List<Account>>() {}.getType()));
+        jobs.onChanged(TestServer.JSON.fromJson("[" + server.job(jobId) + "]", new TypeToken<List<Job>>() {}.getType()));
     }
 
     private List<Integer> jobIds(String account) {
@@ -132,7 +125,7 @@ public class CustomAppSyncTest {
         location.setLatitude(-23.5766);
         positions.add(Position.fromLocation(location));
         events.add(event("101", "enroute", "e1"));
-        jobs.onChanged(GSON.fromJson("[" + server.job(102) + "]", new TypeToken<List<Job>>() {}.getType()));
+        jobs.onChanged(TestServer.JSON.fromJson("[" + server.job(102) + "]", new TypeToken<List<Job>>() {}.getType()));
         Task pickup = tasks.getTasks("bd", jobs.getById(102), Task.TYPE_PICKUP).get().get(0);
         pickup.setStatus(Task.STATUS_SUCCESS);
         tasks.updateAll(Collections.singletonList(pickup));
