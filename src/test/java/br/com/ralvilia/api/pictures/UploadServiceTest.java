@@ -64,6 +64,7 @@ public class UploadServiceTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PictureRestClient.transferUtility = null;
+        // The bucket's endpoint is the string pictures_endpoint, a fixed port that a test can't point elsewhere.
         server.start(8089, Paths.get("stubs/server/seed.json"));
         new Session(app).register(1, "carlos@selratro.com.br", "token", "driver");
     }
