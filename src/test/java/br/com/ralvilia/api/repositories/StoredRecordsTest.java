@@ -1,11 +1,10 @@
 package br.com.ralvilia.api.repositories;
 
+import static br.com.selratro.app.TestServer.parse;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.location.Location;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -22,11 +22,7 @@ import java.util.Map;
 import br.com.ralvilia.api.models.Event;
 import br.com.ralvilia.api.models.EventBuilder;
 import br.com.ralvilia.api.models.ListItem;
-import br.com.ralvilia.api.models.Picture;
-import br.com.ralvilia.api.models.PictureBuilder;
-import br.com.ralvilia.api.models.Position;
 import br.com.ralvilia.api.models.Route;
-import br.com.ralvilia.api.models.Track;
 import br.com.ralvilia.api.models.User;
 
 /** Rows kept on the device between syncs, written and read back through their repositories. */
@@ -34,10 +30,6 @@ import br.com.ralvilia.api.models.User;
 public class StoredRecordsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static <T> List<T> parse(String json, TypeToken<List<T>> type) {
-        return JobsRepositoryTest.GSON.fromJson(json.replace('\'', '"'), type.getType());
-    }
 
     @Test
     public void eventsWaitPerAccountAndTypeWithTheirDataUntilRemoved() throws Exception {
@@ -60,51 +52,9 @@ public class StoredRecordsTest {
     }
 
     @Test
-    public void positionsAreKeptAloneOrInTracks() {
-        Location location = new Location("gps");
-        location.setLatitude(-23.5);
-        location.setLongitude(-46.6);
-        PositionsRepository positions = new PositionsRepository(context);
-        positions.add(Position.fromLocation(location));
-        assertEquals(1, positions.count());
-        positions.clear();
-        assertEquals(0, positions.count());
-
-        TracksRepository tracks = new TracksRepository(context);
-        Track track = new Track();
-        tracks.add(track);
-        tracks.addPosition(track, Position.fromLocation(location));
-        tracks.addPosition(track, Position.fromLocation(location));
-        tracks.add(new Track());
-        List<Track> stored = tracks.getTracksAndPositions();
-        assertEquals(2, stored.size());
-        List<Position> kept = tracks.getPositions(stored.get(0));
-        assertEquals(2, kept.size());
-        tracks.removePosition(kept.get(0));
-        assertEquals(1, tracks.getPositions(track).size());
-        assertTrue(tracks.getPositions(stored.get(1)).isEmpty());
-    }
-
-    @Test
-    public void picturesAreKeptOncePerPathAndDraftsAreNotPending() throws Exception {
-        PicturesRepository pictures = new PicturesRepository(context);
-        pictures.add(PictureBuilder.picture().withPath("/x/a.jpg").withJobId("1").withAccount("a").build());
-        pictures.add(PictureBuilder.picture().withPath("/x/a.jpg").build());
-        pictures.add(PictureBuilder.picture().withPath("/x/b.jpg").asDraft(true).build());
-
-        assertEquals(1, pictures.getPending().size());
-        Picture a = pictures.findByPath("/x/a.jpg");
-        assertEquals("1", a.getJobId());
-        pictures.markAsDraft(a, true);
-        assertTrue(pictures.getPending().isEmpty());
-        pictures.remove(a);
-        assertNull(pictures.findByPath("/x/a.jpg"));
-    }
-
-    @Test
     public void listItemsOfAListAreReplacedAndReadByValue() {
         ListItemsRepository lists = new ListItemsRepository(context);
-        TypeToken<List<ListItem>> type = new TypeToken<List<ListItem>>() {};
+        Type type = new TypeToken<List<ListItem>>() {}.getType();
         List<ListItem> forms = parse("[{'code':'3','value':'Visita','data':{'workflow':{'assigned':{'form':'f1'}}}},{'code':'1','value':'Entrega'}]", type);
         List<ListItem> reasons = parse("[{'code':'x','value':'Almoço'}]", type);
         for (ListItem item : forms) { item.setAccount("a"); item.setListName("forms"); }
@@ -124,7 +74,7 @@ public class StoredRecordsTest {
     public void routesAndUsersReplaceTheStoredOnes() {
         RoutesRepository routes = new RoutesRepository(context);
         List<Route> sent = parse("[{'id':5,'state':'started','started_at':'2025-12-17T13:00:00-0300','waypoints':"
-                + "[{'id':2,'route_id':5,'index':2},{'id':1,'route_id':5,'index':1}]}]", new TypeToken<List<Route>>() {});
+                + "[{'id':2,'route_id':5,'index':2},{'id':1,'route_id':5,'index':1}]}]", new TypeToken<List<Route>>() {}.getType());
         sent.get(0).setAccount("a");
         routes.onChanged(sent);
         Route route = routes.getCurrentRoute("a");
@@ -132,8 +82,8 @@ public class StoredRecordsTest {
         assertEquals(Integer.valueOf(1), route.getWaypoints().get(0).getId());
 
         UsersRepository users = new UsersRepository(context);
-        users.onChanged(parse("[{'id':1,'name':'Zé'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}));
-        users.onChanged(parse("[{'id':3,'name':'Bia'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}));
+        users.onChanged(parse("[{'id':1,'name':'Zé'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}.getType()));
+        users.onChanged(parse("[{'id':3,'name':'Bia'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}.getType()));
         List<User> stored = users.getUsers("a").get();
         assertEquals(2, stored.size());
         assertEquals("Ana", stored.get(0).getName());

@@ -16,9 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,16 +50,13 @@ import br.com.ralvilia.app.Session;
 import br.com.ralvilia.sync.Sync;
 import br.com.ralvilia.workflows.BasicWorkflow;
 import br.com.ralvilia.workflows.StateMachine;
+import br.com.selratro.app.TestServer;
 import br.com.selratro.app.syncadapter.CustomSyncAdapter;
 import stubs.server.ApiServer;
 
 /** The sync path against the server stand-in, started in-process on its seed. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomAppSyncTest {
-
-    /** The JSON settings of ApiRestAdapter. */
-    private static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ApiServer server = new ApiServer();
@@ -75,10 +68,7 @@ public class CustomAppSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        // A free port (8089 may be taken by a running stand-in), given to the app as its api_endpoint.
-        int port = server.start(0, Paths.get("stubs/server/seed.json"));
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putString("api_endpoint", "http://127.0.0.1:" + port);
+        TestServer.start(server);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -92,11 +82,6 @@ public class CustomAppSyncTest {
         server.stop();
     }
 
-    private void signIn(String token) {
-        JsonObject info = server.signIn("carlos@selratro.com.br", "carlos123");
-        Session.getSession(context).register(info.get("id").getAsInt(), info.get("email").getAsString(),
-                token != null ? token : info.get("auth_token").getAsString(), info.get("role").getAsString());
-    }
 
     /** Idles the main looper (where DATA_SYNC and the position upload's callback land) until done. */
     private void await(BooleanSupplier done) throws InterruptedException {
@@ -108,8 +93,8 @@ public class CustomAppSyncTest {
 
     /** Stores the server's accounts and a job as a previous sync would have. */
     private void storeFromServer(int jobId) {
-        accounts.onChanged(GSON.fromJson(server.data().get("accounts"), new TypeToken<List<Account>>() {}.getType()));
-        jobs.onChanged(GSON.fromJson("[" + server.job(jobId) + "]", new TypeToken<List<Job>>() {}.getType()));
+        accounts.onChanged(TestServer.JSON.fromJson(server.data().get("accounts"), new TypeToken<List<Account>>() {}.getType()));
+        jobs.onChanged(TestServer.JSON.fromJson("[" + server.job(jobId) + "]", new TypeToken<List<Job>>() {}.getType()));
     }
 
     private List<Integer> jobIds(String account) {
@@ -132,7 +117,7 @@ public class CustomAppSyncTest {
 
     @Test
     public void manualSyncUploadsStoredDataAndFillsTheLocalDatabase() throws Exception {
-        signIn(null);
+        TestServer.signIn(server);
         // The device id the positions go under (Robolectric's device has none).
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         PositionsRepository positions = new PositionsRepository(context);
@@ -140,7 +125,7 @@ public class CustomAppSyncTest {
         location.setLatitude(-23.5766);
         positions.add(Position.fromLocation(location));
         events.add(event("101", "enroute", "e1"));
-        jobs.onChanged(GSON.fromJson("[" + server.job(102) + "]", new TypeToken<List<Job>>() {}.getType()));
+        jobs.onChanged(TestServer.JSON.fromJson("[" + server.job(102) + "]", new TypeToken<List<Job>>() {}.getType()));
         Task pickup = tasks.getTasks("bd", jobs.getById(102), Task.TYPE_PICKUP).get().get(0);
         pickup.setStatus(Task.STATUS_SUCCESS);
         tasks.updateAll(Collections.singletonList(pickup));
@@ -171,7 +156,7 @@ public class CustomAppSyncTest {
 
     @Test
     public void runEventStoresEventAndStateThenSyncsAndTheServerMovesTheJob() throws Exception {
-        signIn(null);
+        TestServer.signIn(server);
         storeFromServer(101);
         Account bd = accounts.getAccounts().get().stream().filter(a -> a.getName().equals("bd")).findFirst().get();
         Sync appSync = new CustomAppSyncUtils(context, bd).getSync();
@@ -196,7 +181,7 @@ public class CustomAppSyncTest {
 
     @Test
     public void syncWithAWrongTokenKeepsLocalDataAndStillBroadcasts() throws Exception {
-        signIn("wrong-token");
+        Session.getSession(context).register(1, "carlos@selratro.com.br", "wrong-token", "driver");
         storeFromServer(101);
         events.add(event("101", "enroute", "e3"));
 
@@ -222,7 +207,7 @@ public class CustomAppSyncTest {
         await(() -> synced.size() == 1);
         assertTrue(accounts.getAccounts().get().isEmpty());
 
-        signIn(null);
+        TestServer.signIn(server);
         adapter.onPerformSync(syncAccount, new Bundle(), "br.com.selratro.app.provider", null, new SyncResult());
         await(() -> synced.size() == 2);
         assertEquals(2, accounts.getAccounts().get().size());
