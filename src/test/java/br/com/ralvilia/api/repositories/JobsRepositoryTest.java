@@ -77,6 +77,8 @@ public class JobsRepositoryTest {
 
         List<Task> dirty = tasks.getDirtyTasks("a").get();
         assertEquals(Arrays.asList(11L, 12L), Arrays.asList(dirty.get(0).getId(), dirty.get(1).getId()));
+        assertEquals(1, tasks.getCompletedTasks("a").get().size());
+        assertEquals(12L, (long) tasks.getUnscopedTasks("a").get().get(0).getId());
         assertFalse(tasks.getTasks("a", job, "delivery").get().stream().anyMatch(t -> t.getId() == 12L));
 
         tasks.clearTasks(dirty);

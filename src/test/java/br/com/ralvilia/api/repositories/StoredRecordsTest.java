@@ -2,9 +2,11 @@ package br.com.ralvilia.api.repositories;
 
 import static br.com.selratro.app.TestServer.parse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -22,7 +24,11 @@ import java.util.Map;
 import br.com.ralvilia.api.models.Event;
 import br.com.ralvilia.api.models.EventBuilder;
 import br.com.ralvilia.api.models.ListItem;
+import br.com.ralvilia.api.models.Picture;
+import br.com.ralvilia.api.models.PictureBuilder;
+import br.com.ralvilia.api.models.Position;
 import br.com.ralvilia.api.models.Route;
+import br.com.ralvilia.api.models.Track;
 import br.com.ralvilia.api.models.User;
 
 /** Rows kept on the device between syncs, written and read back through their repositories. */
@@ -49,6 +55,48 @@ public class StoredRecordsTest {
         events.removeEvents(pending);
         assertTrue(events.getPendingEventsByAccount("a").isEmpty());
         assertEquals(1, events.getPendingEventsByAccount("b").size());
+    }
+
+    @Test
+    public void positionsAreKeptAloneOrInTracks() {
+        Location location = new Location("gps");
+        location.setLatitude(-23.5);
+        location.setLongitude(-46.6);
+        PositionsRepository positions = new PositionsRepository(context);
+        positions.add(Position.fromLocation(location));
+        assertEquals(1, positions.count());
+        positions.clear();
+        assertEquals(0, positions.count());
+
+        TracksRepository tracks = new TracksRepository(context);
+        Track track = new Track();
+        tracks.add(track);
+        tracks.addPosition(track, Position.fromLocation(location));
+        tracks.addPosition(track, Position.fromLocation(location));
+        tracks.add(new Track());
+        List<Track> stored = tracks.getTracksAndPositions();
+        assertEquals(2, stored.size());
+        List<Position> kept = tracks.getPositions(stored.get(0));
+        assertEquals(2, kept.size());
+        tracks.removePosition(kept.get(0));
+        assertEquals(1, tracks.getPositions(track).size());
+        assertTrue(tracks.getPositions(stored.get(1)).isEmpty());
+    }
+
+    @Test
+    public void picturesAreKeptOncePerPathAndDraftsAreNotPending() throws Exception {
+        PicturesRepository pictures = new PicturesRepository(context);
+        pictures.add(PictureBuilder.picture().withPath("/x/a.jpg").withJobId("1").withAccount("a").build());
+        pictures.add(PictureBuilder.picture().withPath("/x/a.jpg").build());
+        pictures.add(PictureBuilder.picture().withPath("/x/b.jpg").asDraft(true).build());
+
+        assertEquals(1, pictures.getPending().size());
+        Picture a = pictures.findByPath("/x/a.jpg");
+        assertEquals("1", a.getJobId());
+        pictures.markAsDraft(a, true);
+        assertTrue(pictures.getPending().isEmpty());
+        pictures.remove(a);
+        assertNull(pictures.findByPath("/x/a.jpg"));
     }
 
     @Test
