@@ -3,8 +3,10 @@ package br.com.ralvilia.formbuilder.pictures;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import br.com.ralvilia.ui.utils.WatchDog;
+import br.com.ralvilia.utils.MediaUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,16 +35,9 @@ public class PictureTools {
         if (side <= MAX_SIDE)
             return null;
 
-        Bitmap source = BitmapFactory.decodeFile(original.getAbsolutePath());
-        if (source == null)
-            return null;
-        float scale = (float) MAX_SIDE / side;
-        Bitmap scaled = Bitmap.createScaledBitmap(source, Math.round(bounds.outWidth * scale),
-                Math.round(bounds.outHeight * scale), true);
-
         File copy = new File(context.getCacheDir(), original.getName());
         try (OutputStream stream = new FileOutputStream(copy)) {
-            scaled.compress(Bitmap.CompressFormat.JPEG, 85, stream);
+            MediaUtils.decodeFileAndScale(Uri.fromFile(original), MAX_SIDE).compress(Bitmap.CompressFormat.JPEG, 85, stream);
             return copy;
         } catch (IOException e) {
             WatchDog.seeIt(e);
