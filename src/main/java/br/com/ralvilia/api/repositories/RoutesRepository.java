@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every Results handed out by getRoutes is kept. onChanged replaces the stored routes and pushes
+ * Every Results handed out by getRoutes is kept. onChanged stores the given routes and pushes
  * the new list into all of them.
  */
 public class RoutesRepository extends BaseRepository<Route, Long> implements Results.OnDataChanged<Route> {
@@ -88,17 +88,10 @@ public class RoutesRepository extends BaseRepository<Route, Long> implements Res
     }
 
     /**
-     * Wipes every route and waypoint, not just those of one account. A failed delete is ignored
-     * and the inserts still run.
+     * Stores the given routes; the caller deletes an account's old routes and waypoints first.
      */
     @Override
     public void onChanged(List<Route> routes) {
-        try {
-            DatabaseUtils.deleteAll(context, Route.class);
-            DatabaseUtils.deleteAll(context, Waypoint.class);
-        } catch (SQLException e) {
-        }
-
         // Each route is written before its waypoints, and the waypoints are only written when the
         // list is non-null.
         for (Route route : routes) {

@@ -14,6 +14,7 @@ import br.com.ralvilia.api.models.ListItem;
 import br.com.ralvilia.api.models.Route;
 import br.com.ralvilia.api.models.Task;
 import br.com.ralvilia.api.models.User;
+import br.com.ralvilia.api.models.Waypoint;
 import br.com.ralvilia.api.repositories.AccountsRepository;
 import br.com.ralvilia.api.repositories.JobsRepository;
 import br.com.ralvilia.api.repositories.ListItemsRepository;
@@ -196,6 +197,11 @@ public class CustomAppSync extends AppSync {
                 }
                 tasksRepository.clearTasks(dirtyTasks);
                 if (routes.value != null) {
+                    // Only this account's routes and their waypoints are replaced.
+                    for (Route old : routesRepository.getGenericDao().queryForEq("account", account.getName())) {
+                        DatabaseUtils.delete(context, Waypoint.class, "routeId", old.getId());
+                    }
+                    DatabaseUtils.delete(context, Route.class, "account", account.getName());
                     routesRepository.onChanged(routes.value);
                 }
                 // The account's jobs are wiped, refilled with the jobs of each route, then with the

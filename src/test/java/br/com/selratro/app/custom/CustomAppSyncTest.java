@@ -38,6 +38,7 @@ import br.com.ralvilia.api.models.Event;
 import br.com.ralvilia.api.models.EventBuilder;
 import br.com.ralvilia.api.models.Job;
 import br.com.ralvilia.api.models.Position;
+import br.com.ralvilia.api.models.Route;
 import br.com.ralvilia.api.models.Task;
 import br.com.ralvilia.api.repositories.AccountsRepository;
 import br.com.ralvilia.api.repositories.EventsRepository;
@@ -46,6 +47,7 @@ import br.com.ralvilia.api.repositories.ListItemsRepository;
 import br.com.ralvilia.api.repositories.PositionsRepository;
 import br.com.ralvilia.api.repositories.RoutesRepository;
 import br.com.ralvilia.api.repositories.TasksRepository;
+import br.com.ralvilia.api.repositories.WaypointsRepository;
 import br.com.ralvilia.app.Session;
 import br.com.ralvilia.sync.Sync;
 import br.com.ralvilia.workflows.BasicWorkflow;
@@ -152,6 +154,26 @@ public class CustomAppSyncTest {
         assertEquals(3, lists.getItems("bd", "forms").size());
         assertEquals(3, lists.getItems("bd", "pause_reasons").size());
         assertEquals(2, lists.getItems("norte", "forms").size());
+    }
+
+    @Test
+    public void syncReplacesEachAccountsOwnRoutes() throws Exception {
+        TestServer.signIn(server);
+        JsonObject data = server.data();
+        data.getAsJsonArray("accounts").get(1).getAsJsonObject().getAsJsonObject("feature_set").addProperty("feature.routes", "true");
+        data.getAsJsonArray("routes").add(TestServer.<JsonObject>parse("{'id': 3, 'account': 'norte', 'user_id': 1, 'state': 'waiting',"
+                + " 'waypoints': [{'id': 603, 'index': 1, 'job_id': 301, 'route_id': 3}]}", JsonObject.class));
+        // A route of bd's that the server no longer returns.
+        RoutesRepository routes = new RoutesRepository(context);
+        routes.onChanged(List.of(TestServer.<Route>parse("{'id': 9, 'account': 'bd', 'waypoints': [{'id': 609, 'route_id': 9}]}", Route.class)));
+
+        new CustomAppSyncUtils(context, account("bd")).requestSync();
+        await(() -> !synced.isEmpty());
+
+        assertEquals(List.of(1), routes.getRoutes("bd").get().stream().map(Route::getId).collect(Collectors.toList()));
+        assertEquals(2, routes.getCurrentRoute("bd").getWaypoints().size());
+        assertEquals(603, (int) routes.getCurrentRoute("norte").getWaypoints().get(0).getId());
+        assertTrue(new WaypointsRepository(context).getWaypoints(9).get().isEmpty());
     }
 
     @Test
