@@ -191,8 +191,8 @@ public class PicturesBuilder implements Component {
 		this.onPictureListener = listener;
 		this.onPictureListener.setNestedOnPictureListener(new PicturesController.OnPictureListener() {
 			public void onTaken(String imagePath) {
-				PicturesBuilder.this.isValid();
 				PicturesBuilder.this.onPictureTaken(imagePath);
+				PicturesBuilder.this.isValid();
 			}
 
 			public void onShown(String imagePath) {
@@ -200,8 +200,8 @@ public class PicturesBuilder implements Component {
 			}
 
 			public void onRemoved(String imagePath) {
-				PicturesBuilder.this.isValid();
 				PicturesBuilder.this.onPictureRemoved(imagePath);
+				PicturesBuilder.this.isValid();
 			}
 
 			public void setNestedOnPictureListener(PicturesController.OnPictureListener onPictureListener) {

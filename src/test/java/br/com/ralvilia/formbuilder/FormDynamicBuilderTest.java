@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -24,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,5 +145,29 @@ public class FormDynamicBuilderTest {
         form.submit();
         assertEquals("Bia", wire.valueOfAsString("name"));
         assertEquals("B", wire.valueOfAsString("kind"));
+    }
+
+    @Test
+    public void aPicturesFieldTakesNoPictureBeyondItsMaximumUntilOneIsRemoved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Form form = render("{'type':'pictures','key':'fotos','label':'Fotos','max':2}");
+        View take = container.findViewWithTag("btn_take_picture");
+        for (int i = 0; i < 2; i++) {
+            assertTrue(take.isEnabled());
+            take.performClick();
+            // The cropper writes the file it was given and answers 203.
+            Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("CROP_IMAGE_OUTPUT_URI");
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(4, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            form.handleRequestCode(203, null);
+        }
+        assertFalse(take.isEnabled());
+
+        ((ViewGroup) container.findViewWithTag("picture_place_holder")).getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(take.isEnabled());
+        assertEquals(1, wire.valueOfAsObjects("fotos").size());
     }
 }

@@ -74,13 +74,14 @@ public class AvatarUtils {
     }
 
     /**
-     * Keeps only file names that contain the value requestNewFileName() returns.
+     * Keeps only file names that contain the value requestNewFileName() returns followed by the
+     * extension, so user 4 does not match user 42's "AVATAR_P42.jpg".
      */
     class AvatarPictureFilter implements PictureFilter {
 
         @Override
         public boolean allow(String fileName) {
-            return fileName.contains(mInfoListener.requestNewFileName());
+            return fileName.contains(mInfoListener.requestNewFileName() + ".");
         }
     }
 }
