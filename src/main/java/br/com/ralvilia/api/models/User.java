@@ -33,6 +33,10 @@ public class User implements Serializable {
         return name;
     }
 
+    public String getRole() {
+        return role;
+    }
+
     public void setRole(String role) {
         this.role = role;
     }

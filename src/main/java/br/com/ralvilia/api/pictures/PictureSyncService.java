@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit.mime.TypedFile;
@@ -122,6 +122,7 @@ public class PictureSyncService extends Service {
                     .setContentText(getString(R.string.picture_sync_text)).setAutoCancel(true).setProgress(100, taskWeight, false).build();
             taskWeight += taskWeight;
             mNotificationManager.notify(PICTURE_SYNC_STATUS_NOTIFICATION_ID, n);
+            stopSelf();
 
             // upload removes every picture from pending, so pending is empty here. The all-failed
             // branch must come before the partial one, since both have a non-empty errors list.
@@ -158,7 +159,10 @@ public class PictureSyncService extends Service {
                     removePicture(picture);
                     pending.remove(picture);
                 } catch (final UnprocessableEntityException e) {
+                    // Refused for good: dropped, and reported as an error.
+                    removePicture(picture);
                     pending.remove(picture);
+                    errors.add(picture);
                 } catch (Exception e) {
                     Log.d("Ralvilia", "Failed to upload file: " + e.getMessage());
                     e.printStackTrace(System.err);
@@ -170,9 +174,11 @@ public class PictureSyncService extends Service {
     }
 
     /**
-     * Up to two sync tasks can run at the same time.
+     * One sync task runs at a time (see startUpload).
      */
-    private final Executor executor = Executors.newFixedThreadPool(2);
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+
+    private PicturesCreateTask task;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -189,6 +195,7 @@ public class PictureSyncService extends Service {
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
     }
 
     private void handleCommand(Intent intent) {
@@ -210,9 +217,11 @@ public class PictureSyncService extends Service {
         // Must be set before a task runs, because onPreExecute and onPostExecute use it.
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            // When nothing is pending, no task starts and no notification is shown.
-            if (getRepository().getPending().size() > 0) {
-                new PicturesCreateTask().executeOnExecutor(executor);
+            // When nothing is pending, no task starts and no notification is shown. Nor while a
+            // task runs: both would send the same pictures.
+            if (getRepository().getPending().size() > 0 && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
+                task = new PicturesCreateTask();
+                task.executeOnExecutor(executor);
             }
         } catch (Exception e) {
             e.printStackTrace();

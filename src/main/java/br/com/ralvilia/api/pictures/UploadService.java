@@ -17,6 +17,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,10 @@ public class UploadService extends Service {
      * one, which is why QUEUE_TIMEOUT is longer than UPLOAD_TIMEOUT.
      */
     private final ExecutorService mService = Executors.newFixedThreadPool(1);
-    private final Map<String, Pending> inProgress = new HashMap<>();
+    /**
+     * Read and written by the main thread and the worker, so it is synchronized.
+     */
+    private final Map<String, Pending> inProgress = Collections.synchronizedMap(new HashMap<String, Pending>());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -64,6 +68,7 @@ public class UploadService extends Service {
 
     @Override
     public void onDestroy() {
+        mService.shutdown();
     }
 
     private void handleCommand(Intent intent) {
@@ -108,8 +113,8 @@ public class UploadService extends Service {
             // A tracked path is skipped unless its entry is older than QUEUE_TIMEOUT. Then the
             // entry is replaced and the file is submitted again, so two monitors can exist for one
             // file.
-            if (inProgress.containsKey(absolutePath)) {
-                Pending pending1 = inProgress.get(absolutePath);
+            Pending pending1 = inProgress.get(absolutePath);
+            if (pending1 != null) {
                 if (!pending1.isOutdated()) {
                     Log.d("Ralvilia", "Already queued: "+absolutePath);
                     continue;
@@ -133,11 +138,13 @@ public class UploadService extends Service {
 
         private final TransferUtility transferUtility;
         private final File file;
+        private final Pending entry;
         private long started;
 
         public UploadMonitor(TransferUtility transferUtility, File file) {
             this.transferUtility = transferUtility;
             this.file = file;
+            this.entry = inProgress.get(file.getAbsolutePath());
         }
 
         @Override
@@ -172,8 +179,11 @@ public class UploadService extends Service {
                     Log.w("Ralvilia", "Ops, something is very wrong");
                 } finally {
                     // Runs on success, timeout and exception alike. It frees the path for a later
-                    // trigger and clears the notification for this transfer id.
-                    inProgress.remove(file.getAbsolutePath());
+                    // trigger, unless a newer entry replaced this monitor's, and clears the
+                    // notification for this transfer id.
+                    synchronized (inProgress) {
+                        if (inProgress.get(file.getAbsolutePath()) == entry) inProgress.remove(file.getAbsolutePath());
+                    }
                     if (transferId != -1) mNotificationManager.cancel(transferId);
                 }
             } else {

@@ -35,11 +35,13 @@ public class AccountsRepository extends BaseRepository<Account, String> implemen
 
     @Override
     public void onChanged(List<Account> change) {
-        // Replaces the whole table with the given list. A failed delete is ignored, so old rows
-        // stay and the given accounts are upserted over them. An empty list only clears the table.
+        // Replaces the whole table with the given list. A failed delete throws before any upsert.
+        // An empty list only clears the table.
         try {
             DatabaseUtils.deleteAll(context, Account.class);
-        } catch (SQLException e) {}
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
         for (Account account : change) {
            Dao.CreateOrUpdateStatus status = (Dao.CreateOrUpdateStatus)
                     DatabaseUtils.createOrUpdate(context, account);

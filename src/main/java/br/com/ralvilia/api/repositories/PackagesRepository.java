@@ -13,13 +13,15 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class PackagesRepository extends BaseRepository<JobPackage, String> {
 
     private final Context context;
-    private final List<Results<JobPackage>> boundedResults = new ArrayList<>();
+    private final Set<Results<JobPackage>> boundedResults = Collections.newSetFromMap(new WeakHashMap<Results<JobPackage>, Boolean>());
 
     public PackagesRepository(Context context) {
         super(context, JobPackage.class);
@@ -27,7 +29,8 @@ public class PackagesRepository extends BaseRepository<JobPackage, String> {
     }
 
     /**
-     * Get the packages of the given type that have a uuid or are deleted, ordered by ID.
+     * Get the packages of the given type that have a uuid or are deleted, in the order they were
+     * stored (the table has no ID column; ROWID keeps that order).
      * The account and sortByOrder parameters are not used.
      */
     public Results<JobPackage> getUnscopedPackages(String account, String scope, String[] sortByOrder) {
@@ -36,12 +39,11 @@ public class PackagesRepository extends BaseRepository<JobPackage, String> {
 
             // Matches type = scope AND (uuid is not null OR deleted), so soft-deleted packages are
             // included here.
-            Where<JobPackage, String> where = builder.orderByRaw("ID")
+            Where<JobPackage, String> where = builder.orderByRaw("ROWID")
                     .where();
-            where.eq("type", scope)
-                    .and()
-                    .or(where.isNotNull("uuid"), where.eq("deleted", true));
-            builder.orderByRaw("ID");
+            where.and(where.eq("type", scope),
+                    where.or(where.isNotNull("uuid"), where.eq("deleted", true)));
+            builder.orderByRaw("ROWID");
             builder.setWhere(where);
 
             List<JobPackage> packages = getGenericDao().query(builder.prepare());
@@ -61,7 +63,7 @@ public class PackagesRepository extends BaseRepository<JobPackage, String> {
     public Results<JobPackage> getPackages(String account, Job job, String scope, String[] orderBy) {
         try {
             QueryBuilder<JobPackage, String> builder = getGenericDao().queryBuilder();
-            PreparedQuery<JobPackage> query = builder.orderByRaw("ID").where()
+            PreparedQuery<JobPackage> query = builder.orderByRaw("ROWID").where()
                     .eq("deleted", false)
                     .and()
                     .eq("type", scope)

@@ -11,17 +11,19 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
- * Every Results handed out by getRoutes is kept. onChanged stores the given routes and pushes
- * the new list into all of them.
+ * Every Results handed out by getRoutes is kept while its caller holds it. onChanged stores the
+ * given routes and pushes the new list into all of them.
  */
 public class RoutesRepository extends BaseRepository<Route, Long> implements Results.OnDataChanged<Route> {
     private final Context context;
     private final WaypointsRepository mWaypointsRepository;
-    private final List<Results<Route>> boundedResults = new ArrayList<Results<Route>>();
+    private final Set<Results<Route>> boundedResults = Collections.newSetFromMap(new WeakHashMap<Results<Route>, Boolean>());
 
     public RoutesRepository(Context context) {
         super(context, Route.class);
@@ -49,8 +51,7 @@ public class RoutesRepository extends BaseRepository<Route, Long> implements Res
 
     /**
      * Takes the first route for the account, which is the one with the lowest ID, and attaches its
-     * waypoints from a separate query. Returns null when the account has no routes. Each call also
-     * registers another Results.
+     * waypoints from a separate query. Returns null when the account has no routes.
      */
     public Route getCurrentRoute(String account) {
         Results<Route> routeResult = getRoutes(account);
@@ -71,7 +72,7 @@ public class RoutesRepository extends BaseRepository<Route, Long> implements Res
             List<Route> routes = getGenericDao().query(queryBuilder.orderByRaw("ID").where().eq("account", account).prepare());
             Log.d("Ralvilia", "RouteRepository#getRoutes returning = " + routes);
             Results<Route> results = new Results<Route>(routes);
-            // This list grows with every call and is never pruned.
+            // Held weakly, so it drops out once its caller lets it go.
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {

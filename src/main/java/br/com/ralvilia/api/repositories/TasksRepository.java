@@ -14,8 +14,10 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -25,7 +27,7 @@ import java.util.concurrent.Callable;
 public class TasksRepository extends BaseRepository<Task, Long> {
     private final Context context;
 
-    private final List<Results<Task>> boundedResults = new ArrayList<Results<Task>>();
+    private final Set<Results<Task>> boundedResults = Collections.newSetFromMap(new WeakHashMap<Results<Task>, Boolean>());
 
     public TasksRepository(Context context) {
         super(context, Task.class);
@@ -255,17 +257,18 @@ public class TasksRepository extends BaseRepository<Task, Long> {
 
     /**
      * Soft delete. The task update writes only the task row, so the package's deleted flag is
-     * written separately by uuid. These two writes are not in one transaction: if the second
-     * fails, the task is already marked.
+     * written separately by uuid, when the task has a package. These two writes are not in one
+     * transaction: if the second fails, the task is already marked.
      */
     public void remove(Task task) {
         task.setDirty(true);
         task.setDeleted(true);
-        task.getJobPackage().setDeleted(true);
+        if (task.getJobPackage() != null) task.getJobPackage().setDeleted(true);
         getGenericDao().update(task);
 
         try {
-            DatabaseUtils.update(context, JobPackage.class, "uuid", task.getJobPackage().getUuid(), "deleted", Boolean.TRUE);
+            if (task.getJobPackage() != null)
+                DatabaseUtils.update(context, JobPackage.class, "uuid", task.getJobPackage().getUuid(), "deleted", Boolean.TRUE);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

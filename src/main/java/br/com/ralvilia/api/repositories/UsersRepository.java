@@ -12,15 +12,17 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Every Results handed out here is kept. onChanged replaces the stored users and pushes the new
- * list into all of them.
+ * Every Results handed out here is kept, with its role, while its caller holds it. onChanged
+ * replaces the stored users and pushes the new list, of that role, into all of them.
  */
 public class UsersRepository extends BaseRepository<User, Long> implements Results.OnDataChanged<User> {
 
     private final Context context;
-    private final List<Results<User>> boundedResults = new ArrayList<Results<User>>();
+    private final Map<Results<User>, String> boundedResults = new WeakHashMap<Results<User>, String>();
 
     public UsersRepository(Context context) {
         super(context, User.class);
@@ -46,7 +48,7 @@ public class UsersRepository extends BaseRepository<User, Long> implements Resul
                     .orderByRaw("NAME").prepare());
             Log.d("Ralvilia", "UserRepository#getUsers returning = " + users);
             Results<User> results = new Results<User>(users);
-            boundedResults.add(results);
+            boundedResults.put(results, null);
             return results;
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -54,7 +56,7 @@ public class UsersRepository extends BaseRepository<User, Long> implements Resul
     }
 
     /**
-     * Filters on the ROLE column and orders by NAME. The Results is registered like any other.
+     * Filters on the ROLE column and orders by NAME. The Results is registered with its role.
      */
     public Results<User> getUsersByRole(String account, String role) {
 
@@ -64,7 +66,7 @@ public class UsersRepository extends BaseRepository<User, Long> implements Resul
                     .orderByRaw("NAME").where().eq("ROLE",role).prepare());
             Log.d("Ralvilia", "UserRepository#getUsers returning = " + users);
             Results<User> results = new Results<User>(users);
-            boundedResults.add(results);
+            boundedResults.put(results, role);
             return results;
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -81,13 +83,14 @@ public class UsersRepository extends BaseRepository<User, Long> implements Resul
     }
 
     /**
-     * Replaces the whole user table. A failed delete is ignored and the inserts still run.
+     * Replaces the whole user table. A failed delete throws before any insert.
      */
     @Override
     public void onChanged(List<User> users) {
         try {
             DatabaseUtils.deleteAll(context, User.class);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
 
         for (User user : users) {
@@ -95,14 +98,18 @@ public class UsersRepository extends BaseRepository<User, Long> implements Resul
             Log.d("Ralvilia", "UsersRepository " + user.getId() + " created=" + status.isCreated() + " updated=" + status.isUpdated());
         }
 
-        // Every bound Results receives the full list, including those created by getUsersByRole,
-        // so they lose their role filter.
+        // A Results created by getUsersByRole receives only the users of its role.
         notifyDataChanged(users);
     }
 
     private void notifyDataChanged(List<User> users) {
-        for (Results<User> bind : boundedResults) {
-            bind.updateResults(users);
+        for (Map.Entry<Results<User>, String> bind : boundedResults.entrySet()) {
+            List<User> list = users;
+            if (bind.getValue() != null) {
+                list = new ArrayList<User>();
+                for (User user : users) if (bind.getValue().equals(user.getRole())) list.add(user);
+            }
+            bind.getKey().updateResults(list);
         }
     }
 }

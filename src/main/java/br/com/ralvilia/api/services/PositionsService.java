@@ -18,5 +18,5 @@ public interface PositionsService {
 	public void publishLocation(@Path("uuid") String uuid, @Body List<Position> positions, Callback<String> callback);
 	
 	@POST("/api/devices/{uuid}/tracks")
-	public String publishTrack(@Path("uuid") String uuid, @Body Track track, Callback<String> callback);
+	public void publishTrack(@Path("uuid") String uuid, @Body Track track, Callback<String> callback);
 }

@@ -19,6 +19,7 @@ public class LocationUpdater extends BroadcastReceiver {
 	    	Log.d("Ralvilia","LocationUpdater: Last known location: " + lastLocation + " sending broadcast.");
 	        Intent broadcast = new Intent("nl.ralmevio.android.gpstracker.intent.action.STREAMBROADCAST");
 	        broadcast.putExtra("nl.ralmevio.android.gpstracker.EXTRA_LOCATION", lastLocation);
+	        broadcast.setPackage(context.getPackageName());
 	        context.sendBroadcast(broadcast);
 	    }
 	}

@@ -25,7 +25,8 @@ public class LocationUploader extends BroadcastReceiver {
 	public static synchronized void init(final Context ctx) {
 		uploader = new LocationUploader();
 		IntentFilter filter = new IntentFilter("nl.ralmevio.android.gpstracker.intent.action.STREAMBROADCAST");
-		ctx.registerReceiver(uploader, filter);
+		// Only senders holding the app's own signature permission (its own components) reach it.
+		ctx.registerReceiver(uploader, filter, ctx.getPackageName() + ".permission.LOCATION", null);
 	}
 
 	@Override

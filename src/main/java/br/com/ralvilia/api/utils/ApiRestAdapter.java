@@ -68,8 +68,8 @@ public class ApiRestAdapter {
         OkHttpClient client = new OkHttpClient();
         client.setCache(cache);
 
-        client.setConnectTimeout(60L, TimeUnit.SECONDS);
-        client.setReadTimeout(120L, TimeUnit.SECONDS);
+        client.setConnectTimeout(connectTimeout, TimeUnit.SECONDS);
+        client.setReadTimeout(readTimeout, TimeUnit.SECONDS);
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)

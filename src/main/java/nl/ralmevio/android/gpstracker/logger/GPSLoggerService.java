@@ -14,7 +14,7 @@ import android.util.Log;
 
 /**
  * Logs locations at the stored precision and hands each one on as a STREAMBROADCAST with the
- * location in EXTRA_LOCATION.
+ * location in EXTRA_LOCATION, to this app's own receivers only.
  */
 public class GPSLoggerService extends Service implements LocationListener {
 
@@ -51,6 +51,7 @@ public class GPSLoggerService extends Service implements LocationListener {
     public void onLocationChanged(Location location) {
         Intent broadcast = new Intent(STREAMBROADCAST);
         broadcast.putExtra(EXTRA_LOCATION, location);
+        broadcast.setPackage(getPackageName());
         sendBroadcast(broadcast);
     }
 

@@ -23,9 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import br.com.ralvilia.api.models.PictureBuilder;
 import br.com.ralvilia.api.repositories.PicturesRepository;
@@ -57,10 +62,10 @@ public class PictureSyncServiceTest {
         server.stop();
     }
 
-    /** Starts the service and waits (at most 20 s) for its notification to show the given title. */
+    /** Starts the service (twice in a row, as two syncs may) and waits (at most 20 s) for its notification to show the given title. */
     private Notification sync(int title) throws Exception {
         Intent start = new Intent(app, PictureSyncService.class).putExtra(PictureSyncService.COMMAND, PictureSyncService.EXTRA_COMMAND_START);
-        Robolectric.buildService(PictureSyncService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(PictureSyncService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         long deadline = System.currentTimeMillis() + 20000;
         Notification shown;
@@ -95,5 +100,36 @@ public class PictureSyncServiceTest {
         assertEquals(app.getString(R.string.picture_sync_error_text), shadowOf(done).getContentText());
         assertEquals(1, repository.getPending().size());
         assertTrue(file.exists());
+    }
+
+    @Test
+    public void aPictureTheServerRefusesIsSentOnceDroppedAndTheNotificationSaysSo() throws Exception {
+        server.stop();
+        // A server that takes its time over each picture and refuses it.
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        refusing.setExecutor(Executors.newCachedThreadPool());
+        refusing.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(422, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            Notification done = sync(R.string.picture_sync_error_title);
+            assertEquals(app.getString(R.string.picture_sync_error_title), shadowOf(done).getContentTitle());
+        } finally {
+            refusing.stop(0);
+            server.start(8089, Paths.get("stubs/server/seed.json"));
+        }
+        assertEquals(1, calls.get());
+        assertTrue(repository.getPending().isEmpty());
+        assertFalse(new File(file.getPath() + "-min").exists());
     }
 }

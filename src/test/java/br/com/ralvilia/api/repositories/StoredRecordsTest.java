@@ -23,11 +23,13 @@ import java.util.Map;
 
 import br.com.ralvilia.api.models.Event;
 import br.com.ralvilia.api.models.EventBuilder;
+import br.com.ralvilia.api.models.JobPackage;
 import br.com.ralvilia.api.models.ListItem;
 import br.com.ralvilia.api.models.Picture;
 import br.com.ralvilia.api.models.PictureBuilder;
 import br.com.ralvilia.api.models.Position;
 import br.com.ralvilia.api.models.Route;
+import br.com.ralvilia.api.models.Task;
 import br.com.ralvilia.api.models.Track;
 import br.com.ralvilia.api.models.User;
 
@@ -131,9 +133,32 @@ public class StoredRecordsTest {
 
         UsersRepository users = new UsersRepository(context);
         users.onChanged(parse("[{'id':1,'name':'Zé'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}.getType()));
-        users.onChanged(parse("[{'id':3,'name':'Bia'},{'id':2,'name':'Ana'}]", new TypeToken<List<User>>() {}.getType()));
+        Results<User> drivers = users.getUsersByRole("a", "driver");
+        users.onChanged(parse("[{'id':3,'name':'Bia','role':'driver'},{'id':2,'name':'Ana','role':'admin'}]", new TypeToken<List<User>>() {}.getType()));
         List<User> stored = users.getUsers("a").get();
         assertEquals(2, stored.size());
         assertEquals("Ana", stored.get(0).getName());
+        // A list of one role keeps to its role when new users arrive.
+        assertEquals(1, drivers.get().size());
+        assertEquals("Bia", drivers.get().get(0).getName());
+    }
+
+    @Test
+    public void packagesAndTasksAreSoftDeletedAndPackagesListedByType() throws Exception {
+        PackagesRepository packages = new PackagesRepository(context);
+        packages.add(parse("{'uuid':'p1','type':'delivery'}", JobPackage.class));
+        JobPackage pickup = parse("{'uuid':'p2','type':'pickup'}", JobPackage.class);
+        packages.add(pickup);
+        packages.remove(pickup);
+        List<JobPackage> deliveries = packages.getUnscopedPackages("a", "delivery", null).get();
+        assertEquals(1, deliveries.size());
+        assertEquals("p1", deliveries.get(0).getUuid());
+
+        // A task with no package is soft-deleted too.
+        TasksRepository tasks = new TasksRepository(context);
+        Task task = parse("{'id':7,'uuid':'t7','type':'pickup'}", Task.class);
+        tasks.getGenericDao().create(task);
+        tasks.remove(task);
+        assertEquals("t7", tasks.getUnscopedTasks("a").get().get(0).getUuid());
     }
 }
