@@ -21,8 +21,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The mint_code entry is optional. Without it no session is started.
-        String code = getMetadata(this, "mint_code");
+        // The mint_code entry is optional. Without it, or without any meta-data, no session is
+        // started.
+        String code = null;
+        try {
+            code = getMetadata(this, "mint_code");
+        } catch (RuntimeException e) {
+            // no meta-data at all
+        }
         if (code != null) {
             // Failures are logged rather than rethrown so the activity still opens.
             try {

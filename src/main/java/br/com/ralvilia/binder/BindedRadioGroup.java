@@ -38,19 +38,19 @@ public class BindedRadioGroup extends Binded {
     }
 
     /**
-     * Only a NotEmptyValidator counts as valid when any RadioButton child is checked; with no
-     * validator or another validator type the group always reports invalid.
+     * With no validator the group is valid. A NotEmptyValidator counts as valid when any
+     * RadioButton child is checked; with another validator type the group always reports invalid.
      */
     @Override
     public boolean isValid() {
-        boolean isValid = false;
+        boolean isValid = validator == null;
 
         if (validator != null && validator instanceof br.com.ralvilia.binder.Binder.NotEmptyValidator) {
             for (int i = 0; i < radioGroup.getChildCount(); i++) {
                 View child = radioGroup.getChildAt(i);
                 if (child instanceof RadioButton && ((RadioButton) child).isChecked()) isValid = true;
             }
-        } else {
+        } else if (validator != null) {
             isValid = false;
         }
 

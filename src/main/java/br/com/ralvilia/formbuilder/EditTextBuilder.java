@@ -539,14 +539,11 @@ public class EditTextBuilder implements Component {
 
         String value = editText.getText().toString();
 
-        // For currency fields the symbol, commas, dots and whitespace are stripped. A zero or
-        // unparseable amount reaches the validator as null, so a required check can treat zero as
-        // empty.
+        // For currency fields everything but the digits (symbol, separators, spaces) is stripped.
+        // A zero or unparseable amount reaches the validator as null, so a required check can
+        // treat zero as empty.
         if (isCurrency) {
-            value = value.replaceAll(
-                    String.format("[%s,.\\s]", NumberFormat.getCurrencyInstance().
-                            getCurrency().getSymbol())
-                    , "");
+            value = value.replaceAll("\\D", "");
 
             double v = 0;
             try {
@@ -591,7 +588,8 @@ public class EditTextBuilder implements Component {
     public void reset() {
 
         // A currency field goes back to a formatted zero with the cursor at the end. The text
-        // change also pushes the reset value to the wire.
+        // change also pushes the reset value to the wire, so a picked date is dropped first.
+        encodedValue = null;
         if (isCurrency) {
             current = NumberFormat.getCurrencyInstance().format(0);
             editText.setText(current);

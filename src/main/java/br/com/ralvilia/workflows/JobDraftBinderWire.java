@@ -43,8 +43,9 @@ public class JobDraftBinderWire implements BinderWire {
         }
         if (value == null) {
             draft.remove(map);
+        } else {
+            draft.put(map, value);
         }
-        draft.put(map, value);
         if (listener != null) {
             listener.changed(this);
         }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,10 +39,12 @@ import java.util.List;
 import java.util.Map;
 
 import br.com.ralvilia.app.UserContext;
+import br.com.ralvilia.binder.Binder;
 import br.com.ralvilia.base.R;
 import br.com.ralvilia.workflows.JobDraftBinderWire;
 import br.com.selratro.app.custom.CustomFormListeners;
 import br.com.selratro.app.custom.CustomFormStylesheet;
+import br.com.selratro.app.custom.PragForm;
 import br.com.selratro.app.custom.SignatureFileProvider;
 
 /** The form rules: required fields, fields shown by a radio's value, and the first bind. */
@@ -126,12 +129,14 @@ public class FormDynamicBuilderTest {
         stored.put("ok", "Não");
         stored.put("done", "true");
         stored.put("stars", "3.0");
+        stored.put("when", "2026-12-17T10:00:00-0300");
         wire.updateFrom(stored);
         Form form = render("{'type':'text','key':'name','label':'Nome'},"
                 + "{'type':'select','key':'kind','label':'Tipo','options':['A','B']},"
                 + "{'type':'radio','key':'ok','label':'Ok?','options':['Sim','Não']},"
                 + "{'type':'checkbox','key':'done','label':'Feito'},"
-                + "{'type':'rating','key':'stars','label':'Nota'}");
+                + "{'type':'rating','key':'stars','label':'Nota'},"
+                + "{'type':'date','key':'when','label':'Quando'}");
         shadowOf(Looper.getMainLooper()).idle();
 
         TextInputLayout name = find(container, TextInputLayout.class).get(0);
@@ -145,6 +150,25 @@ public class FormDynamicBuilderTest {
         form.submit();
         assertEquals("Bia", wire.valueOfAsString("name"));
         assertEquals("B", wire.valueOfAsString("kind"));
+
+        // A reset clears the date too.
+        form.reset();
+        assertEquals("", wire.valueOfAsString("when"));
+    }
+
+    @Test
+    public void aRadioGroupWithoutAValidatorAndPicturesWithoutAMinimumAreValid() {
+        RadioGroup group = new RadioGroup(activity);
+        group.setId(View.generateViewId());
+        container.addView(group);
+        Binder binder = new Binder(container, wire);
+        binder.bind("answer", group.getId());
+        assertTrue(binder.isValid());
+
+        PragForm prag = new PragForm(activity, new UserContext("u", null, null, null, null), wire, container,
+                new FormBuilder(activity, new Binder(container, wire)));
+        prag.pictures("Fotos", "fotos", 0, 8);
+        assertTrue(prag.submit("Fotos", "OK", "finish").isValid());
     }
 
     @Test

@@ -14,7 +14,8 @@ public abstract class AsyncTaskWithProgressDialog<Params, Progress, Result> exte
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(message);
-        // Neither back press nor an outside touch closes it, so only onPostExecute dismisses it.
+        // Neither back press nor an outside touch closes it, so only onPostExecute or onCancelled
+        // dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
     }
@@ -30,7 +31,13 @@ public abstract class AsyncTaskWithProgressDialog<Params, Progress, Result> exte
     @Override
     protected void onPostExecute(Result result) {
         super.onPostExecute(result);
-        // Runs only when the task was not cancelled; onCancelled is not overridden here.
+        // Runs only when the task was not cancelled; onCancelled dismisses it otherwise.
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onCancelled(Result result) {
+        super.onCancelled(result);
         progressDialog.dismiss();
     }
 }

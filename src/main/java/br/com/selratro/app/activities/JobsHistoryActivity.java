@@ -53,6 +53,7 @@ public class JobsHistoryActivity extends AppBaseJobActivity implements AdapterVi
      * query reuses it for the activity's lifetime instead of fetching again.
      */
     private ArrayList<Job> mJobsInitial = null;
+    private HistoryAsyncTask mHistoryTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,8 @@ public class JobsHistoryActivity extends AppBaseJobActivity implements AdapterVi
      * list and fetches. Only unfiltered successes are cached; query results never are.
      */
     private void refreshData(final String query) {
+        // A newer request replaces the running one, so a late reply can't show over it.
+        if (mHistoryTask != null) mHistoryTask.cancel(false);
         limitedResultsView.setVisibility(View.GONE);
         noMoreResultsView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
@@ -182,6 +185,7 @@ public class JobsHistoryActivity extends AppBaseJobActivity implements AdapterVi
                 Toast.makeText(JobsHistoryActivity.this, getString(R.string.ops_no_able_to_get_jobs_history), Toast.LENGTH_SHORT).show();
             }
         });
+        mHistoryTask = asyncTask;
         asyncTask.execute();
     }
 

@@ -217,13 +217,13 @@ public class MapActivity extends AppBaseJobActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Only the first fix moves the camera, at zoom 16. Later fixes are ignored so they don't
-     * override the user's panning.
+     * Only the first fix once the map is ready moves the camera, at zoom 16. Later fixes are
+     * ignored so they don't override the user's panning.
      */
     @Override
     public void onLocationChanged(Location location) {
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        if (!mCenteredToMyLocation) {
+        if (!mCenteredToMyLocation && mMap != null) {
             mCenteredToMyLocation = true;
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         }

@@ -72,6 +72,7 @@ public class ReimbursementsActivity extends AppBaseJobActivity
      * broadcast reset it to null.
      */
     private ArrayList<Reimbursement> mReimbursementsInitial = null;
+    private HistoryAsyncTask mHistoryTask;
 
     /**
      * Maps raw status values to localised labels. Any status not listed here is shown upper-cased
@@ -218,6 +219,8 @@ public class ReimbursementsActivity extends AppBaseJobActivity
      * the result. A non-null query, even an empty one, always fetches and is never cached.
      */
     private void refreshData(String query) {
+        // A newer request replaces the running one, so a late reply can't show over it.
+        if (mHistoryTask != null) mHistoryTask.cancel(false);
         limitedResultsView.setVisibility(View.GONE);
         noMoreResultsView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
@@ -233,7 +236,7 @@ public class ReimbursementsActivity extends AppBaseJobActivity
         mReimbursements.clear();
         mListAdapter.notifyDataSetChanged();
 
-        new HistoryAsyncTask(getAccount().getName(), getApiUser().getAuthToken(), query, reimbursementsService, new OnLoadListener<List<Reimbursement>>() {
+        mHistoryTask = new HistoryAsyncTask(getAccount().getName(), getApiUser().getAuthToken(), query, reimbursementsService, new OnLoadListener<List<Reimbursement>>() {
             @Override
             public void onLoaded(List<Reimbursement> reimbursements) {
                 progressView.setVisibility(View.GONE);
@@ -254,7 +257,8 @@ public class ReimbursementsActivity extends AppBaseJobActivity
                 // null result.
                 Toast.makeText(ReimbursementsActivity.this, R.string.couldnot_fetch_results_are_you_connected, Toast.LENGTH_SHORT).show();
             }
-        }).execute();
+        });
+        mHistoryTask.execute();
     }
 
     private void openReimbursementPaymentsDialog(Reimbursement reimbursement, View viewRoot) {

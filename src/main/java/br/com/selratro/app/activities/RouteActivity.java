@@ -351,6 +351,14 @@ public class RouteActivity extends AppBaseJobActivity implements AdapterView.OnI
 
                 } catch (Exception e) {
                     notifyError();
+                } finally {
+                    // Also after an error or an empty answer, which post no route.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
                 }
             }
         }.start();

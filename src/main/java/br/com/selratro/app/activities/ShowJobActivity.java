@@ -208,9 +208,9 @@ public class ShowJobActivity extends AppBaseJobActivity {
             @Override
             public void onClick(View v) {
                 String state = mStateMachine.current();
-                // Clicks here only do something in these three states. In any other state the
-                // click is ignored.
-                if(state.equals(Workflows.WorkflowStatesNames.CHECKED_IN.state()) || state.equals(Workflows.WorkflowStatesNames.ENROUTE.state()) || state.equals(Workflows.WorkflowStatesNames.STARTED.state())) {
+                // Clicks here only do something in these three states, or where the state has a
+                // negative form. In any other state the click is ignored.
+                if(state.equals(Workflows.WorkflowStatesNames.CHECKED_IN.state()) || state.equals(Workflows.WorkflowStatesNames.ENROUTE.state()) || state.equals(Workflows.WorkflowStatesNames.STARTED.state()) || mNegativeFormName != null) {
                     goToForm(mNegativeFormName);
                 }
             }
@@ -455,6 +455,11 @@ public class ShowJobActivity extends AppBaseJobActivity {
             return;
         }
 
+        // Back to its first look, should another job have blocked it before.
+        btnNotExecute.setEnabled(true);
+        btnNotExecute.setText(getString(R.string.btn_not_execute));
+        btnNotExecute.setVisibility(View.GONE);
+
         // A null state hides both actions and skips the state label.
         if(state == null) {
             btnNotExecute.setVisibility(View.GONE);
@@ -476,7 +481,6 @@ public class ShowJobActivity extends AppBaseJobActivity {
             btnExecute.setVisibility(View.VISIBLE);
             btnExecute.setText(getString(R.string.btn_check_in));
         } else if(state.equals(Workflows.WorkflowStatesNames.CHECKED_IN.state())) {
-            // The text is not set here, so it keeps whatever text it already had.
             btnNotExecute.setVisibility(View.VISIBLE);
 
             btnExecute.setVisibility(View.VISIBLE);

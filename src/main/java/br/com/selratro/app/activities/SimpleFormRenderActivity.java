@@ -126,8 +126,7 @@ public class SimpleFormRenderActivity extends AppBaseFragmentAccountActivity {
         List<Map<String, Object>> list = (List<Map<String, Object>>) template.get("actions");
 
         // Buttons are added in ascending numeric "index" order, compared as int values, so 2 and
-        // 2.0 are equal. If either action lacks an index, the first argument is reported as
-        // smaller.
+        // 2.0 are equal. Actions without an index come last, in their template order.
         Collections.sort(list, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> action1, Map<String, Object> action2) {
@@ -135,7 +134,7 @@ public class SimpleFormRenderActivity extends AppBaseFragmentAccountActivity {
                 Number index2 = (Number) action2.get("index");
 
                 if (index1 == null || index2 == null)
-                    return -1;
+                    return index1 == index2 ? 0 : index1 == null ? 1 : -1;
 
                 return Integer.valueOf(index1.intValue()).compareTo(Integer.valueOf(index2.intValue()));
             }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import br.com.ralvilia.api.models.Route;
@@ -37,8 +38,8 @@ public class RouteController {
   private OnUpdatedListener listener;
   private HashMapBinderWire mHashMapBinderWire;
   /**
-   * Stays 0 until handleRequestCode is called. performStartWithSignature uses 0 to mean "not
-   * signed yet".
+   * Stays 0 until the signature form takes a result in handleRequestCode, and again once a start
+   * used it. performStartWithSignature uses 0 to mean "not signed yet".
    */
   private int requestCode = 0;
   private final RoutesService routesService;
@@ -75,12 +76,12 @@ public class RouteController {
   }
 
   /**
-   * The code is stored before delegating, so the signature check counts any handled result,
-   * whatever the form returns.
+   * The code is stored only when the signature form takes the result.
    */
   public boolean handleRequestCode(int requestCode, Intent data) {
-    this.requestCode = requestCode;
-    return mSignatureForm.handleRequestCode(requestCode, data);
+    boolean handled = mSignatureForm.handleRequestCode(requestCode, data);
+    if (handled) this.requestCode = requestCode;
+    return handled;
   }
 
   private void setupSignatureFormDialog() {
@@ -92,12 +93,7 @@ public class RouteController {
     dialog.setView(view);
     // Not cancelable, so Back cannot dismiss the dialog. Only the two buttons close it.
     dialog.setCancelable(false);
-    dialog.setPositiveButton("Estou ciente", new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        performStartWithSignature();
-      }
-    });
+    dialog.setPositiveButton("Estou ciente", null);
 
     dialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
       @Override
@@ -106,8 +102,16 @@ public class RouteController {
       }
     });
 
-    AlertDialog alert = dialog.create();
+    final AlertDialog alert = dialog.create();
     alert.show();
+    // Set after show, so a tap before signing leaves the dialog open.
+    alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (requestCode != 0) alert.dismiss();
+        performStartWithSignature();
+      }
+    });
   }
 
   public void performStartWithSignature() {
@@ -115,7 +119,12 @@ public class RouteController {
       if(requestCode == 0) {
       new SimpleDialog(activity, "Ops", "Por favor, assine antes de confirmar").show();
     } else {
+      // The start sends what the signature brought into the wire.
       Map<String, String> data = new HashMap<>();
+      for (Map.Entry<String, Object> entry : mHashMapBinderWire.getData().entrySet()) {
+        data.put(entry.getKey(), String.valueOf(entry.getValue()));
+      }
+      requestCode = 0;
       performStart(data);
     }
   }

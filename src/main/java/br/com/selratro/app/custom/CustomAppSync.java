@@ -11,6 +11,7 @@ import br.com.ralvilia.api.database.DatabaseUtils;
 import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.models.Job;
 import br.com.ralvilia.api.models.ListItem;
+import br.com.ralvilia.api.models.Position;
 import br.com.ralvilia.api.models.Route;
 import br.com.ralvilia.api.models.Task;
 import br.com.ralvilia.api.models.User;
@@ -129,8 +130,8 @@ public class CustomAppSync extends AppSync {
         final List<Account> accounts = accountsService.getAccounts(apiUser.getAuthToken());
         accountsRepository.onChanged(accounts);
         final UsersService usersService = ApiRestAdapter.get(context, apiUser.getEndpoint()).create(UsersService.class);
-        // The upload is asynchronous and does not hold up this sync; stored positions are cleared
-        // only in its success callback.
+        // The upload is asynchronous and does not hold up this sync; the positions it sent are
+        // deleted only in its success callback.
         sendStoredPositions(positionsService);
         // sync each account
         for (Account account : accounts) {
@@ -242,10 +243,12 @@ public class CustomAppSync extends AppSync {
         final long positionsCount = positionsRepository.count();
         if (positionsCount > 0) {
             // The device is identified by its Android ID.
-            positionsService.publishLocation(Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID), positionsRepository.getPositions(), new Callback<String>() {
+            final List<Position> positions = positionsRepository.getPositions();
+            positionsService.publishLocation(Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID), positions, new Callback<String>() {
                 @Override
                 public void success(String s, Response response) {
-                    positionsRepository.clear();
+                    // Positions stored while the upload ran stay for the next sync.
+                    positionsRepository.getGenericDao().delete(positions);
                 }
 
                 @Override

@@ -82,8 +82,8 @@ public class PragForm {
             .setIntroductionText("")
             .setLabelView(labelView)
             .setRequestCode(42)
-            .setMinimalNumberOfPictures(1)
-            .setMaximumNumberOfPictures(8)
+            .setMinimalNumberOfPictures(minimumPictures)
+            .setMaximumNumberOfPictures(maximumPictures)
             .setOnPictureInformationListener(new TaggedOnPictureInformationListener(userContext.getRoute(), userContext.getJob(), tag, null))
                 .setOnPictureListener(new TaggedOnPictureListener((Activity)appContext, userContext.getJob(), userContext.getUuid(), null, null, tag));
 

@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.models.Job;
@@ -71,6 +78,40 @@ public class AccountScreensTest extends ScreenFixture {
     }
 
     @Test
+    public void aRouteStartWithSignatureWaitsForTheSignatureAndSendsItsForm() throws Exception {
+        bd.getFeatureSet().put("feature.route_signature", "true");
+        JsonObject route = server.data().getAsJsonArray("routes").get(0).getAsJsonObject();
+        RouteActivity screen = open(RouteActivity.class);
+        Button startFinish = screen.findViewById(R.id.btn_start_finish_route);
+        waitFor(() -> startFinish.getText().equals(app.getString(R.string.start_route)));
+        startFinish.performClick();
+        AlertDialog sign = ShadowAlertDialog.getLatestAlertDialog();
+
+        // Another screen's result is no signature, and the dialog stays open to sign.
+        shadowOf(screen).callOnActivityResult(42, Activity.RESULT_OK, new Intent());
+        sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertTrue(sign.isShowing());
+        assertEquals("waiting", route.get("state").getAsString());
+
+        List<ImageView> images = new ArrayList<>();
+        collect(sign.getWindow().getDecorView(), ImageView.class, images);
+        images.stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
+        File signature = new File(app.getFilesDir(), "route-signature.png");
+        try (FileOutputStream out = new FileOutputStream(signature)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HashMap<String, Object> form = new HashMap<>();
+        form.put("km", "120");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("NEW_IMAGE_PATH", signature.getPath()).putExtra("FORM_DATA", form));
+        sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "started".equals(route.get("state").getAsString()));
+        assertFalse(sign.isShowing());
+        assertEquals("120", route.getAsJsonObject("started_data").get("km").getAsString());
+    }
+
+    @Test
     public void aPauseIsRegisteredWithItsReasonAndHoursAndListed() throws Exception {
         server.data().getAsJsonArray("routes").get(0).getAsJsonObject().addProperty("state", "started");
         RouteActivity screen = open(RouteActivity.class);
@@ -103,6 +144,13 @@ public class AccountScreensTest extends ScreenFixture {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("OS-2026-0094", rows(list).get(0).get(0));
         search(screen).setQuery("", false);
+        assertEquals(2, list.getAdapter().getCount());
+        // A search cleared before its reply keeps the whole list.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        search(screen).setQuery("loefgren", true);
+        search(screen).setQuery("", false);
+        waitFor(() -> tasks.getCompletedTaskCount() > done);
         assertEquals(2, list.getAdapter().getCount());
 
         // A finished job opens as it came from the server, with no workflow buttons.

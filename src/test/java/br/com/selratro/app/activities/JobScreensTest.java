@@ -1,12 +1,14 @@
 package br.com.selratro.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,7 +20,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -99,10 +103,24 @@ public class JobScreensTest extends ScreenFixture {
         assertEquals(FormRenderActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("instalacao", form.getStringExtra("FORM_NAME"));
         assertEquals(101, form.getIntExtra("JOB_ID", -1));
+
+        // Blocked while 101 is under way, 102 can again be reported as not executed once 101 is done.
+        jobs.updateState(jobs.getById(102), "enroute");
+        ActivityController<ShowJobActivity> second = Robolectric.buildActivity(ShowJobActivity.class,
+                new Intent(app, ShowJobActivity.class).putExtra("ACCOUNT", bd).putExtra("JOB_ID", 102)).setup();
+        Button secondNotExecute = second.get().findViewById(R.id.btn_not_execute);
+        assertFalse(secondNotExecute.isEnabled());
+        jobs.updateState(jobs.getById(101), "finished");
+        second.pause().resume();
+        assertTrue(secondNotExecute.isEnabled());
+        assertEquals(app.getString(R.string.btn_not_execute), secondNotExecute.getText());
     }
 
     @Test
     public void mapMarksEachJobWithCoordinatesAndItsInfoWindowOpensTheJob() throws Exception {
+        // A fix that comes before the map is ready waits for it.
+        Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class).putExtra("ACCOUNT", bd))
+                .create().get().onLocationChanged(new Location("gps"));
         MapActivity screen = open(MapActivity.class);
         Fragment fragment = screen.getFragmentManager().findFragmentById(R.id.map);
         AtomicReference<GoogleMap> map = new AtomicReference<>();

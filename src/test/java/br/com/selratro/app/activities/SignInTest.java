@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import br.com.ralvilia.app.Session;
@@ -57,6 +58,9 @@ public class SignInTest {
 
     @Test
     public void emptyEmailShowsTheFieldError() {
+        // A build whose manifest has no meta-data at all still opens its screens (Mint is optional).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
         SignInActivity activity = signIn("", "carlos123");
         assertEquals(activity.getString(R.string.validation_field_required),
                 ((EditText) activity.findViewById(R.id.sign_in_email)).getError().toString());

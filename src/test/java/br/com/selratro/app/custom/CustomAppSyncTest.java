@@ -157,6 +157,20 @@ public class CustomAppSyncTest {
     }
 
     @Test
+    public void aPositionStoredWhileTheUploadRunsStaysForTheNextSync() throws Exception {
+        TestServer.signIn(server);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        PositionsRepository positions = new PositionsRepository(context);
+        positions.add(Position.fromLocation(new Location("gps")));
+
+        // The upload's callback lands on the main looper, after this position is stored.
+        new CustomAppSyncUtils(context, account("bd")).getSync().dataSync(0, true);
+        positions.add(Position.fromLocation(new Location("gps")));
+        await(() -> positions.count() < 2);
+        assertEquals(1, positions.count());
+    }
+
+    @Test
     public void syncReplacesEachAccountsOwnRoutes() throws Exception {
         TestServer.signIn(server);
         JsonObject data = server.data();
