@@ -52,27 +52,21 @@ public class DatabaseUtils {
         RuntimeExceptionDao dao = DatabaseHelper.getDatabaseHelper(context)
                                                 .getRuntimeExceptionDao(object.getClass());
 
-        Object result = dao.create(object);
-
-        return result;
+        return dao.create(object);
     }
 
     public static <T> Object createIfNotExists(Context context, T object) {
         RuntimeExceptionDao dao = DatabaseHelper.getDatabaseHelper(context)
                                                 .getRuntimeExceptionDao(object.getClass());
 
-        Object result = dao.createIfNotExists(object);
-
-        return result;
+        return dao.createIfNotExists(object);
     }
 
     public static <T> Object createOrUpdate(Context context, T object) {
         RuntimeExceptionDao dao = DatabaseHelper.getDatabaseHelper(context)
                                                 .getRuntimeExceptionDao(object.getClass());
 
-        Object result = dao.createOrUpdate(object);
-
-        return result;
+        return dao.createOrUpdate(object);
     }
 
     /**

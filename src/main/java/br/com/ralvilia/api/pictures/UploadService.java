@@ -224,7 +224,7 @@ public class UploadService extends Service {
             public void onProgress(int id, long current, long total) {
                 Log.d("Ralvilia", current + "/" + total);
                 // Example: 512 of 2048 bytes gives 0.25, shown as 25 on a bar of 100.
-                double progress = (double) current / (double) total;
+                double progress = (double) current / total;
                 Notification notification = new NotificationCompat.Builder(UploadService.this)
                         .setSmallIcon(android.R.drawable.ic_popup_sync)
                         .setContentTitle("Em progresso...")

@@ -6,7 +6,6 @@ import android.util.Log;
 import br.com.ralvilia.api.database.DatabaseUtils;
 import br.com.ralvilia.api.models.ListItem;
 
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -72,8 +71,7 @@ public class ListItemsRepository extends BaseRepository<ListItem, Long> implemen
         } catch (SQLException e) {}
 
         for (ListItem item : change) {
-            Dao.CreateOrUpdateStatus status = (Dao.CreateOrUpdateStatus) DatabaseUtils
-                    .createOrUpdate(context, item);
+            DatabaseUtils.createOrUpdate(context, item);
         }
     }
 }

@@ -32,7 +32,6 @@ public class PositionsRepository extends BaseRepository<Position, Integer> {
     }
 
     public List<Position> getPositions() {
-        getGenericDao().queryBuilder();
         return getGenericDao().queryForAll();
     }
 

@@ -31,7 +31,7 @@ public class LocationUploader extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context ctx, Intent broadcastIntent) {
-		Location location = (Location) broadcastIntent.getParcelableExtra("nl.ralmevio.android.gpstracker.EXTRA_LOCATION");
+		Location location = broadcastIntent.getParcelableExtra("nl.ralmevio.android.gpstracker.EXTRA_LOCATION");
 		if (location != null) {
 			final PositionsService positionsService = ApiRestAdapter.get(ctx, getMetadata(ctx, "api_endpoint")).create(PositionsService.class);
 			final Position position = Position.fromLocation(location);
