@@ -266,8 +266,8 @@ public class PictureSyncService extends Service {
         getRepository().remove(picture);
 
         // Deletes only the "-min" copy written by compressed; the original file stays.
-        File compressedFile2 = new File(picture.getPath() + "-min");
-        compressedFile2.delete();
+        File compressedFile = new File(picture.getPath() + "-min");
+        compressedFile.delete();
     }
 
     /**

@@ -113,9 +113,9 @@ public class UploadService extends Service {
             // A tracked path is skipped unless its entry is older than QUEUE_TIMEOUT. Then the
             // entry is replaced and the file is submitted again, so two monitors can exist for one
             // file.
-            Pending pending1 = inProgress.get(absolutePath);
-            if (pending1 != null) {
-                if (!pending1.isOutdated()) {
+            Pending queued = inProgress.get(absolutePath);
+            if (queued != null) {
+                if (!queued.isOutdated()) {
                     Log.d("Ralvilia", "Already queued: "+absolutePath);
                     continue;
                 } else {

@@ -38,7 +38,7 @@ public class PicturesRepository extends BaseRepository<Picture, Integer> {
     /**
      * Each picture goes through remove, so its database row and its file on disk are both deleted.
      */
-    public void removeEvents(Collection<Picture> pictures) throws Exception {
+    public void removePictures(Collection<Picture> pictures) throws Exception {
         Picture picture;
         Iterator<Picture> iterator = pictures.iterator();
         while (iterator.hasNext()) {

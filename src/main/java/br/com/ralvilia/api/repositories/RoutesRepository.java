@@ -80,12 +80,12 @@ public class RoutesRepository extends BaseRepository<Route, Long> implements Res
         }
     }
 
-    public void remove(Route events) {
-        getGenericDao().delete(events);
+    public void remove(Route route) {
+        getGenericDao().delete(route);
     }
 
-    public void updateState(Route events, String state) throws SQLException {
-        DatabaseUtils.update(context, Route.class, "id", String.valueOf(events.getId()), "state", state);
+    public void updateState(Route route, String state) throws SQLException {
+        DatabaseUtils.update(context, Route.class, "id", String.valueOf(route.getId()), "state", state);
     }
 
     /**

@@ -43,14 +43,14 @@ public class TasksRepository extends BaseRepository<Task, Long> {
         try {
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
 
-            Where<Task, Long> tasks = queryBuilder.orderByRaw("ID").where();
-            tasks.eq("status", "success").and().eq("dirty", Boolean.TRUE);
+            Where<Task, Long> where = queryBuilder.orderByRaw("ID").where();
+            where.eq("status", "success").and().eq("dirty", Boolean.TRUE);
             queryBuilder.orderByRaw("ID");
-            queryBuilder.setWhere(tasks);
+            queryBuilder.setWhere(where);
 
-            List<Task> routes = getGenericDao().query(queryBuilder.prepare());
-            Log.d("Ralvilia", "TasksRepository#getCompletedTasks returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            List<Task> tasks = getGenericDao().query(queryBuilder.prepare());
+            Log.d("Ralvilia", "TasksRepository#getCompletedTasks returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -68,14 +68,14 @@ public class TasksRepository extends BaseRepository<Task, Long> {
         try {
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
 
-            Where<Task, Long> tasks = queryBuilder.orderByRaw("ID").where();
-            tasks.eq("dirty", Boolean.TRUE);
+            Where<Task, Long> where = queryBuilder.orderByRaw("ID").where();
+            where.eq("dirty", Boolean.TRUE);
             queryBuilder.orderByRaw("ID");
-            queryBuilder.setWhere(tasks);
+            queryBuilder.setWhere(where);
 
-            List<Task> routes = getGenericDao().query(queryBuilder.prepare());
-            Log.d("Ralvilia", "TasksRepository#getDirtyTasks returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            List<Task> tasks = getGenericDao().query(queryBuilder.prepare());
+            Log.d("Ralvilia", "TasksRepository#getDirtyTasks returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -92,14 +92,14 @@ public class TasksRepository extends BaseRepository<Task, Long> {
         try {
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
 
-            Where<Task, Long> tasks = queryBuilder.orderByRaw("ID").where();
-            tasks.eq("deleted", Boolean.TRUE);
+            Where<Task, Long> where = queryBuilder.orderByRaw("ID").where();
+            where.eq("deleted", Boolean.TRUE);
             queryBuilder.orderByRaw("ID");
-            queryBuilder.setWhere(tasks);
+            queryBuilder.setWhere(where);
 
-            List<Task> routes = getGenericDao().query(queryBuilder.prepare());
-            Log.d("Ralvilia", "TasksRepository#getTasks returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            List<Task> tasks = getGenericDao().query(queryBuilder.prepare());
+            Log.d("Ralvilia", "TasksRepository#getTasks returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -116,10 +116,10 @@ public class TasksRepository extends BaseRepository<Task, Long> {
 
         try {
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
-            List<Task> routes = getGenericDao().query(queryBuilder.orderByRaw("ID").where()
+            List<Task> tasks = getGenericDao().query(queryBuilder.orderByRaw("ID").where()
                     .eq("deleted", Boolean.FALSE).and().eq("job_id", job.getId()).and().eq("status", status).and().eq("type", type).prepare());
-            Log.d("Ralvilia", "TasksRepository#getTasks1(job) returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            Log.d("Ralvilia", "TasksRepository#getTasks1(job) returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -135,10 +135,10 @@ public class TasksRepository extends BaseRepository<Task, Long> {
 
         try {
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
-            List<Task> routes = getGenericDao().query(queryBuilder.orderByRaw("ID").where()
+            List<Task> tasks = getGenericDao().query(queryBuilder.orderByRaw("ID").where()
                     .eq("deleted", Boolean.FALSE).and().eq("job_id", job.getId()).and().eq("status", status).and().eq("type", type).and().eq("subType", delivery_sub_type).prepare());
-            Log.d("Ralvilia", "TasksRepository#getTasks2(job) returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            Log.d("Ralvilia", "TasksRepository#getTasks2(job) returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -153,10 +153,10 @@ public class TasksRepository extends BaseRepository<Task, Long> {
     public Results<Task> getTasks(String account, Job job, String type) {
         try {
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
-            List<Task> routes = getGenericDao().query(queryBuilder.orderByRaw("ID").where()
+            List<Task> tasks = getGenericDao().query(queryBuilder.orderByRaw("ID").where()
                     .eq("deleted", Boolean.FALSE).and().eq("job_id", job.getId()).and().eq("type", type).prepare());
-            Log.d("Ralvilia", "TasksRepository#getTasks(job) returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            Log.d("Ralvilia", "TasksRepository#getTasks(job) returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -175,12 +175,12 @@ public class TasksRepository extends BaseRepository<Task, Long> {
             packagesQueryBuilder.where().eq("type", package_type);
 
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
-            List<Task> routes = getGenericDao().query(queryBuilder.orderByRaw("ID")
+            List<Task> tasks = getGenericDao().query(queryBuilder.orderByRaw("ID")
                     .join(packagesQueryBuilder)
                     .where()
                     .eq("deleted", Boolean.FALSE).and().eq("job_id", job.getId()).and().eq("type", type).prepare());
-            Log.d("Ralvilia", "TasksRepository#getTasksAndPackageType(job) returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            Log.d("Ralvilia", "TasksRepository#getTasksAndPackageType(job) returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -200,12 +200,12 @@ public class TasksRepository extends BaseRepository<Task, Long> {
             packagesQueryBuilder.where().eq("type", package_type).and().eq("scanBarcode", true);
 
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
-            List<Task> routes = getGenericDao().query(queryBuilder.orderByRaw("ID")
+            List<Task> tasks = getGenericDao().query(queryBuilder.orderByRaw("ID")
                     .join(packagesQueryBuilder)
                     .where()
                     .eq("deleted", Boolean.FALSE).and().eq("status", state).and().eq("job_id", job.getId()).and().eq("type", type).prepare());
-            Log.d("Ralvilia", "TasksRepository#getScaneableTasksAndPackageTypeAndTaskStatus(job) returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            Log.d("Ralvilia", "TasksRepository#getScaneableTasksAndPackageTypeAndTaskStatus(job) returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
@@ -223,12 +223,12 @@ public class TasksRepository extends BaseRepository<Task, Long> {
             packagesQueryBuilder.where().eq("type", package_type);
 
             QueryBuilder<Task, Long> queryBuilder = getGenericDao().queryBuilder();
-            List<Task> routes = getGenericDao().query(queryBuilder.orderByRaw("ID")
+            List<Task> tasks = getGenericDao().query(queryBuilder.orderByRaw("ID")
                     .join(packagesQueryBuilder)
                     .where()
                     .eq("deleted", Boolean.FALSE).and().eq("status", state).and().eq("job_id", job.getId()).and().eq("type", type).prepare());
-            Log.d("Ralvilia", "TasksRepository#getTasksAndPackageTypeAndTaskStatus(job) returning = " + routes.size());
-            Results<Task> results = new Results<Task>(routes);
+            Log.d("Ralvilia", "TasksRepository#getTasksAndPackageTypeAndTaskStatus(job) returning = " + tasks.size());
+            Results<Task> results = new Results<Task>(tasks);
             boundedResults.add(results);
             return results;
         } catch (SQLException e) {
