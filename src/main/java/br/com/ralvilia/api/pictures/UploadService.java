@@ -17,6 +17,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -210,7 +211,7 @@ public class UploadService extends Service {
                 Log.d("Ralvilia", "Success: status: " + response);
                 // Only status 201 marks the file as uploaded. Any other status leaves it pending,
                 // to be sent on a later trigger.
-                if (response == 201) uploadSuccefully(file);
+                if (response == HttpURLConnection.HTTP_CREATED) uploadSuccefully(file);
                 mNotificationManager.cancel(id);
             }
 

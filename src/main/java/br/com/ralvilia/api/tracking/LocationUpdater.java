@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import nl.ralmevio.android.gpstracker.logger.GPSLoggerService;
+
 public class LocationUpdater extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent broadcastIntent) {
@@ -17,8 +19,8 @@ public class LocationUpdater extends BroadcastReceiver {
 	    }
 	    if (lastLocation != null) {
 	    	Log.d("Ralvilia","LocationUpdater: Last known location: " + lastLocation + " sending broadcast.");
-	        Intent broadcast = new Intent("nl.ralmevio.android.gpstracker.intent.action.STREAMBROADCAST");
-	        broadcast.putExtra("nl.ralmevio.android.gpstracker.EXTRA_LOCATION", lastLocation);
+	        Intent broadcast = new Intent(GPSLoggerService.STREAMBROADCAST);
+	        broadcast.putExtra(GPSLoggerService.EXTRA_LOCATION, lastLocation);
 	        broadcast.setPackage(context.getPackageName());
 	        context.sendBroadcast(broadcast);
 	    }

@@ -15,6 +15,8 @@ import br.com.ralvilia.api.repositories.PositionsRepository;
 import br.com.ralvilia.api.services.PositionsService;
 import br.com.ralvilia.api.utils.ApiRestAdapter;
 
+import nl.ralmevio.android.gpstracker.logger.GPSLoggerService;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -24,14 +26,14 @@ public class LocationUploader extends BroadcastReceiver {
 	@Deprecated
 	public static synchronized void init(final Context ctx) {
 		uploader = new LocationUploader();
-		IntentFilter filter = new IntentFilter("nl.ralmevio.android.gpstracker.intent.action.STREAMBROADCAST");
+		IntentFilter filter = new IntentFilter(GPSLoggerService.STREAMBROADCAST);
 		// Only senders holding the app's own signature permission (its own components) reach it.
 		ctx.registerReceiver(uploader, filter, ctx.getPackageName() + ".permission.LOCATION", null);
 	}
 
 	@Override
 	public void onReceive(final Context ctx, Intent broadcastIntent) {
-		Location location = broadcastIntent.getParcelableExtra("nl.ralmevio.android.gpstracker.EXTRA_LOCATION");
+		Location location = broadcastIntent.getParcelableExtra(GPSLoggerService.EXTRA_LOCATION);
 		if (location != null) {
 			final PositionsService positionsService = ApiRestAdapter.get(ctx, getMetadata(ctx, "api_endpoint")).create(PositionsService.class);
 			final Position position = Position.fromLocation(location);

@@ -14,8 +14,7 @@ public class ServiceUtils {
     public static void startPictureSyncService(Context context) {
 
         Intent intent = new Intent(context, UploadService.class);
-        // This key must stay identical to the one the receiving service looks up.
-        intent.putExtra("br.com.proxer.pxos.api.services.COMMAND", 0);
+        intent.putExtra(UploadService.COMMAND, UploadService.EXTRA_COMMAND_START);
 
         context.startService(intent);
     }
