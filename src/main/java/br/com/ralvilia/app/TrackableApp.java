@@ -30,7 +30,7 @@ public class TrackableApp extends MultiDexApplication {
     private boolean hasLocationPermission(Application application) {
         // Before API 23 permissions are granted at install, so true is returned. From 23 on, fine
         // and coarse must both be granted.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return !(ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
         return true;

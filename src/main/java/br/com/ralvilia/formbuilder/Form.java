@@ -3,6 +3,8 @@ package br.com.ralvilia.formbuilder;
 import android.content.Intent;
 import android.util.Log;
 
+import com.theartofdev.edmodo.cropper.CropImage;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +122,7 @@ public class Form {
         for (Component component : components) {
             if (component instanceof PicturesBuilder) {
                 PicturesBuilder fc = (PicturesBuilder) component;
-                if (requestCode == fc.getRequestCode() || requestCode == 203) {
+                if (requestCode == fc.getRequestCode() || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     fc.handleRequestCode(requestCode, intent);
                     handled = true;
                 }

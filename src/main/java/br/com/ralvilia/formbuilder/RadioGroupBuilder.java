@@ -3,6 +3,7 @@ package br.com.ralvilia.formbuilder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -51,13 +52,12 @@ public class RadioGroupBuilder implements Component {
 	}
 	
 	public RadioGroupBuilder vertical() {
-		// 1 and 0 are LinearLayout.VERTICAL and HORIZONTAL.
-		this.radioGroup.setOrientation(1);
+		this.radioGroup.setOrientation(LinearLayout.VERTICAL);
 		return this;
 	}
 	
 	public RadioGroupBuilder horizontal() {
-		this.radioGroup.setOrientation(0);
+		this.radioGroup.setOrientation(LinearLayout.HORIZONTAL);
 		return this;
 	}
 	

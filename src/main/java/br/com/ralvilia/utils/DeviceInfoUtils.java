@@ -17,7 +17,7 @@ public class DeviceInfoUtils {
     public static String getIMEI(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            return Build.VERSION.SDK_INT >= 26 ? telephony.getImei() : telephony.getDeviceId();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephony.getImei() : telephony.getDeviceId();
         } catch (SecurityException e) {
             return null;
         }
