@@ -249,7 +249,7 @@ public class PicturesBuilder implements Component {
 	private void onPictureUpdated(String imagePath, Map<String, Object> data) {
 		File takenFile = new File(imagePath);
 		String path = takenFile.getName();
-		ObjectContainer container = (ObjectContainer) this.picturesData.get(path);
+		ObjectContainer container = this.picturesData.get(path);
 		if (container != null) {
 			// Stores a copy, so later changes to the caller's map do not reach the stored entry.
 			container.data = new HashMap<String, Object>(data);
@@ -322,7 +322,7 @@ public class PicturesBuilder implements Component {
 				public Map<String, Object> getAttributesForFile(String bitmapPath) {
 					File f = new File(bitmapPath);
 					String key = f.getName();
-					ObjectContainer container = (ObjectContainer) PicturesBuilder.this.picturesData.get(key);
+					ObjectContainer container = PicturesBuilder.this.picturesData.get(key);
 					if (container != null) {
 						return container.data;
 					}

@@ -88,7 +88,7 @@ public class NumberPickerDialog {
     }
 
     public void show() {
-        this.numberPickerView = (NumberPicker) this.numberPickerBuilder.build();
+        this.numberPickerView = this.numberPickerBuilder.build();
         // Applied after build, so the min/max set on the builder are already in place.
         // NumberPicker moves out-of-range values into the range.
         if (value != null)
