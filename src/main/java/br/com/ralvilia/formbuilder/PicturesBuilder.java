@@ -303,7 +303,7 @@ public class PicturesBuilder implements Component {
 		boolean valid = size >= this.minimalNumberOfPictures;
 		if ((!valid) && (this.labelView != null)) {
 			this.labelView.setError(String.format(this.context.getString(R.string.picture_num_necessary),
-					new Object[] { Integer.valueOf(this.minimalNumberOfPictures) }));
+					this.minimalNumberOfPictures));
 		} else if ((valid) && (this.labelView != null)) {
 			this.labelView.setError(null);
 		}
