@@ -3,7 +3,6 @@ package br.com.ralvilia.formbuilder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -240,9 +239,7 @@ public class PicturesBuilder implements Component {
 		synchronize();
 
 		if (this.subFormFields != null) {
-			JobDraftBinderWire formWire = new JobDraftBinderWire();
-
-			this.controller.openEditForm(imagePath, formWire);
+			this.controller.openEditForm(imagePath, new JobDraftBinderWire());
 		}
 	}
 
@@ -263,8 +260,7 @@ public class PicturesBuilder implements Component {
 	 * HashMap order is unspecified, so the written list need not follow capture order.
 	 */
 	private void synchronize() {
-		List<ObjectContainer> myList = new ArrayList<ObjectContainer>(this.picturesData.values());
-		this.wire.change(this.boundProperty, myList);
+		this.wire.change(this.boundProperty, new ArrayList<ObjectContainer>(this.picturesData.values()));
 	}
 
 	public PicturesBuilder setLabelView(TextView labelView) {
@@ -287,8 +283,7 @@ public class PicturesBuilder implements Component {
 		if (this.crop)
 			this.controller.onPictureTaken(null);
 		else if (resultData != null) {
-			Uri imageBitmap = resultData.getData();
-			this.controller.onPictureTaken(imageBitmap);
+			this.controller.onPictureTaken(resultData.getData());
 		} else {
 			this.controller.onPictureTaken(null);
 		}
