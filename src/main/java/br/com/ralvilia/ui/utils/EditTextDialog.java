@@ -34,10 +34,10 @@ public class EditTextDialog {
      * prepareView runs here, so the title is fixed now. Button texts set later still apply, since
      * show() attaches the buttons.
      */
-    public EditTextDialog(Activity activity, String title, int inputType) {
+    public EditTextDialog(Activity activity, String title, int layoutId) {
         this.activity = activity;
         this.title = title;
-        this.editTextBuilder = new EditTextBuilder(activity, new NoopBinderWire(), inputType);
+        this.editTextBuilder = new EditTextBuilder(activity, new NoopBinderWire(), layoutId);
         prepareView();
     }
 
