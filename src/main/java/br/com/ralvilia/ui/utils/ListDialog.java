@@ -71,10 +71,10 @@ public class ListDialog {
         this.builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // which is the row position, in the same order as options.
-                final Option strName = arrayAdapter.getItem(which);
+                final Option option = arrayAdapter.getItem(which);
 
                 if (listener != null)
-                    listener.onSelected(strName, dialog);
+                    listener.onSelected(option, dialog);
             }
         });
 
