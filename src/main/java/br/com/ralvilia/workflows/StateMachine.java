@@ -59,7 +59,7 @@ public class StateMachine {
         String newState;
         try {
             synchronized (mutex) {
-                final String newState2;
+                final String targetState;
 
                 // Force event data
                 HashMap<String, String> data = event.getData();
@@ -76,9 +76,9 @@ public class StateMachine {
                 // Compute new state
                 newState = workflow.nextState(job.getState(), event.getType(), true);
                 // A final copy is needed so the anonymous Callable can capture it.
-                newState2 = newState;
+                targetState = newState;
                 Log.d("Ralvilia", "Workflow: current=" + job.getState() + " type=" +
-                        event.getType() + " newState=" + newState2);
+                        event.getType() + " newState=" + targetState);
 
                 // Run transaction
                 execute(new Callable<Void>() {
@@ -104,8 +104,8 @@ public class StateMachine {
                         jobsRepository.update(job);
                         // The in-memory state is set last, so a failed write leaves the job object
                         // unchanged.
-                        jobsRepository.updateState(job, newState2);
-                        job.setState(newState2);
+                        jobsRepository.updateState(job, targetState);
+                        job.setState(targetState);
 
                         return null;
                     }
