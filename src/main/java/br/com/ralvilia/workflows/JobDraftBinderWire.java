@@ -34,17 +34,17 @@ public class JobDraftBinderWire implements BinderWire {
     }
 
     @Override
-    public void change(String map, String value) {
+    public void change(String property, String value) {
         // A null key or the literal key "null" is ignored and does not notify the listener.
-        if (map == null) {
+        if (property == null) {
             return;
-        } else if ("null".equals(map)) {
+        } else if ("null".equals(property)) {
             return;
         }
         if (value == null) {
-            draft.remove(map);
+            draft.remove(property);
         } else {
-            draft.put(map, value);
+            draft.put(property, value);
         }
         if (listener != null) {
             listener.changed(this);
@@ -52,17 +52,17 @@ public class JobDraftBinderWire implements BinderWire {
     }
 
     @Override
-    public void change(String map, Boolean value) {
-        if (map == null) {
+    public void change(String property, Boolean value) {
+        if (property == null) {
             return;
-        } else if ("null".equals(map)) {
+        } else if ("null".equals(property)) {
             return;
         }
         if (value == null) {
-            draft.remove(map);
+            draft.remove(property);
         } else {
             // Stored as a string so that valueOfAsBoolean can cast it back.
-            draft.put(map, value.toString());
+            draft.put(property, value.toString());
         }
 
         if (listener != null) {
@@ -71,19 +71,19 @@ public class JobDraftBinderWire implements BinderWire {
     }
 
     @Override
-    public void change(String map, List<ObjectContainer> objects) {
-        if (map == null) {
+    public void change(String property, List<ObjectContainer> objects) {
+        if (property == null) {
             return;
         }
-        draft.put(map, objects);
+        draft.put(property, objects);
         if (listener != null)
             listener.changed(this);
     }
 
     @SuppressWarnings("unused")
     @Override
-    public String valueOfAsString(String map) {
-        Object value = draft.get(map);
+    public String valueOfAsString(String property) {
+        Object value = draft.get(property);
         if (value != null)
             return String.valueOf(value);
         else
@@ -92,16 +92,16 @@ public class JobDraftBinderWire implements BinderWire {
 
     @SuppressWarnings("unused")
     @Override
-    public Boolean valueOfAsBoolean(String map) {
+    public Boolean valueOfAsBoolean(String property) {
         // A missing key gives false. A key that holds a list throws ClassCastException.
-        String value = (String) draft.get(map);
+        String value = (String) draft.get(property);
         return Boolean.valueOf(value);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public List<Object> valueOfAsObjects(String map) {
-        List<Object> v = (List<Object>) draft.get(map);
+    public List<Object> valueOfAsObjects(String property) {
+        List<Object> v = (List<Object>) draft.get(property);
         // A missing key gives a fresh empty list that is not stored, so adding to it changes
         // nothing in the draft.
         if (v == null) {
