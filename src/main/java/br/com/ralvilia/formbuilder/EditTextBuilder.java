@@ -159,7 +159,7 @@ public class EditTextBuilder implements Component {
         editText.setTag(boundProperty);
         editText.setFocusable(false);
         editText.setKeyListener(null);
-        editText.addTextChangedListener(new NoopTextWatcher());
+        editText.addTextChangedListener(new PickerTextWatcher());
 
         return setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class EditTextBuilder implements Component {
         editText.setTag(boundProperty);
         editText.setFocusable(false);
         editText.setKeyListener(null);
-        editText.addTextChangedListener(new NoopTextWatcher());
+        editText.addTextChangedListener(new PickerTextWatcher());
 
         return setOnClickListener(new View.OnClickListener() {
             @Override
@@ -773,7 +773,7 @@ public class EditTextBuilder implements Component {
     /**
      * Once built, validates in beforeTextChanged, against the text before the change.
      */
-    class NoopTextWatcher implements TextWatcher {
+    class PickerTextWatcher implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             if (built)
