@@ -211,7 +211,7 @@ public class SimpleFormRenderActivity extends AppBaseFragmentAccountActivity {
         // Sync is requested right after the event is stored locally. Authority and account type
         // come from manifest metadata keys.
         SyncUtils.syncImmediately(this, getSync(), getMetadata(this, "syncadapter_authority"),
-                getMetadata(this, "syncadapter_account_type"), Integer.valueOf(1));
+                getMetadata(this, "syncadapter_account_type"), 1);
 
         String notice = action.getNotice();
 

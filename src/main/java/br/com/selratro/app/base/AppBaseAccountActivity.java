@@ -55,7 +55,7 @@ public abstract class AppBaseAccountActivity extends BaseAccountActivity {
     public void requestSync(int requestId) {
         // Same as requestSync(), but tags the request with requestId.
         SyncUtils.syncImmediately(this, getSync(), getMetadata(this, "syncadapter_authority"),
-                getMetadata(this, "syncadapter_account_type"), Integer.valueOf(requestId));
+                getMetadata(this, "syncadapter_account_type"), requestId);
     }
 
     @Override
