@@ -52,10 +52,10 @@ public abstract class AppBaseAccountActivity extends BaseAccountActivity {
                 getMetadata(this, "syncadapter_account_type"));
     }
 
-    public void requestSync(int requestId) {
-        // Same as requestSync(), but tags the request with requestId.
+    public void requestSync(int mode) {
+        // Same as requestSync(), but passes the sync mode on.
         SyncUtils.syncImmediately(this, getSync(), getMetadata(this, "syncadapter_authority"),
-                getMetadata(this, "syncadapter_account_type"), requestId);
+                getMetadata(this, "syncadapter_account_type"), mode);
     }
 
     @Override
