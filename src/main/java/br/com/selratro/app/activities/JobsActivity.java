@@ -344,7 +344,7 @@ public class JobsActivity extends AppBaseJobActivity implements AdapterView.OnIt
 
         for (Map.Entry<String, String> logo : logosMapBase64.entrySet()) {
             try {
-                byte[] decodedByte = Base64.decode(logo.getValue(), 0);
+                byte[] decodedByte = Base64.decode(logo.getValue(), Base64.DEFAULT);
                 logosMap.put(logo.getKey(), BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length));
             } catch (Exception e) {
                 WatchDog.seeIt(e);

@@ -80,10 +80,10 @@ public class CheckState {
             return;
         }
         if (TetheringManager.isSharingWiFi(context)) {
-            // Fixed id 333, so repeated detections replace a single notification instead of
+            // A fixed id, so repeated detections replace a single notification instead of
             // stacking.
             BasicNotificationUtils.showNotification(
-                    context, R.drawable.ic_launcher, 333,
+                    context, R.drawable.ic_launcher, TetheringManager.NOTIFICATION_ID,
                     "Atenção",
                     "Compartilhamento de internet não é permitido! Uso reportado.", true, true);
             boolean tethering = TetheringManager.turnTetheringOff(context);

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -170,7 +171,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         }
         if (led) {
             // ARGB red, on for 3000 ms and off for 3000 ms.
-            notification.setLights(0xFFFF0000, 3000, 3000); // RED
+            notification.setLights(Color.RED, 3000, 3000);
         }
 
         if (pendingIntent != null) {
