@@ -554,8 +554,8 @@ public class JobsActivity extends AppBaseJobActivity implements AdapterView.OnIt
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only results for request code 5011 are handled; all others are ignored.
-        if (requestCode == 5011) {
+        // Only results for CheckPermissionUtils' request code are handled; all others are ignored.
+        if (requestCode == CheckPermissionUtils.REQUEST_CODE) {
             // And if the tracking should be started, start it.
             if (CheckPermissionUtils.hasLocationPermission(this) && canTrackUser()) {
                 TrackingUtils.startGpsLogger(this);

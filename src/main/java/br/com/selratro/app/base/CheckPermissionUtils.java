@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CheckPermissionUtils {
 
-    private static final int REQUEST_CODE = 5011;
+    public static final int REQUEST_CODE = 5011;
 
     private static final String[] LOCATION = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
