@@ -206,13 +206,11 @@ public class SignatureActivity extends AppBaseJobActivity {
     }
 
     private File getFile() {
-        File photo = new File(getAlbumStorageDir(mPictureInformationListener.requestDirectoryName()), mPictureInformationListener.requestNewFileName() + ".jpg");
-        return photo;
+        return new File(getAlbumStorageDir(mPictureInformationListener.requestDirectoryName()), mPictureInformationListener.requestNewFileName() + ".jpg");
     }
 
     private File getFileFinished() {
-        File photo = new File(getAlbumStorageDir(mPictureInformationListener.requestFinishedDirectoryName()), mPictureInformationListener.requestNewFileName() + ".jpg");
-        return photo;
+        return new File(getAlbumStorageDir(mPictureInformationListener.requestFinishedDirectoryName()), mPictureInformationListener.requestNewFileName() + ".jpg");
     }
 
     /**

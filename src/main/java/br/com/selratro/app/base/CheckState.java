@@ -86,9 +86,7 @@ public class CheckState {
                     context, R.drawable.ic_launcher, TetheringManager.NOTIFICATION_ID,
                     "Atenção",
                     "Compartilhamento de internet não é permitido! Uso reportado.", true, true);
-            boolean tethering = TetheringManager.turnTetheringOff(context);
-            tethering = !tethering;
-            TetheringManager.reportUsage(context, tethering);
+            TetheringManager.reportUsage(context, !TetheringManager.turnTetheringOff(context));
         }
     }
 

@@ -66,13 +66,12 @@ public class PragForm {
      * and before continuing (input is saved and locked).
      */
     public Form submit(String title, String actionLabel, String action) {
-        Form form = formBuilder.setTitle(title)
+        return formBuilder.setTitle(title)
             .setAction(action)
             .setActionLabel(actionLabel)
             .setAskConfirmationBeforeCancel(true).setAskConfirmationBeforeCancelText("Deseja realmente voltar? Qualquer informação inserida nessa tela será perdida.")
             .setAskConfirmationBeforeContinue(true).setAskConfirmationBeforeContinueText("Continuar? Informações inseridas serão salvas e não poderão ser mais editadas.")
             .build();
-        return form;
     }
 
     public void pictures(String label, String tag, int minimumPictures, int maximumPictures) {
