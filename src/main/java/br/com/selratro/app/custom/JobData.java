@@ -24,7 +24,7 @@ public class JobData {
      * A missing key gives null; a value that is not a String throws ClassCastException.
      */
     public String get(String key) {
-        return (String) job.getData().get(key);
+        return job.getData().get(key);
     }
 
     public Job getJob() {

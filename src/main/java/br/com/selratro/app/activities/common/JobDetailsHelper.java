@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import br.com.ralvilia.api.models.Account;
 import br.com.ralvilia.api.models.Customer;
@@ -50,7 +49,7 @@ public class JobDetailsHelper {
             if (customer.getPhoneNumber() != null && !customer.getPhoneNumber().isEmpty()) {
                 ViewUtils.setText(activity.findViewById(R.id.txt_customer_phone_number), customer.getPhoneNumber());
                 final String phoneNumber = job.getCustomer().getPhoneNumber();
-                ((TextView) activity.findViewById(R.id.txt_customer_phone_number)).setOnClickListener(new View.OnClickListener() {
+                activity.findViewById(R.id.txt_customer_phone_number).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(activity,
