@@ -160,7 +160,7 @@ public class RouteActivity extends AppBaseJobActivity implements AdapterView.OnI
 
         mRouteController.setOnStartedListener(new RouteController.OnUpdatedListener() {
             @Override
-            public void started(Route route, Map<String, String> shouldStart) {
+            public void started(Route route, Map<String, String> data) {
                 // Saved locally first, then the fields and buttons are switched to the returned
                 // route.
                 persistRoute(route);
@@ -172,7 +172,7 @@ public class RouteActivity extends AppBaseJobActivity implements AdapterView.OnI
             }
 
             @Override
-            public void finished(Route route, Map<String, String> shouldFinish) {
+            public void finished(Route route, Map<String, String> data) {
                 persistRoute(route);
 
                 mRoute = route;
@@ -335,16 +335,16 @@ public class RouteActivity extends AppBaseJobActivity implements AdapterView.OnI
             @Override
             public void run() {
                 try {
-                    final List<Route> rr = mRoutesService.getRoutes(getAccount().getName(), getApiUser().getAuthToken());
+                    final List<Route> routes = mRoutesService.getRoutes(getAccount().getName(), getApiUser().getAuthToken());
 
                     // An empty result posts nothing, so the screen keeps its last route. Only the
                     // first route is ever shown.
-                    if (!rr.isEmpty()) {
+                    if (!routes.isEmpty()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                // Posted to the UI thread because onRouteFetched updates views.
-                               onRouteFetched(rr.get(0));
+                               onRouteFetched(routes.get(0));
                             }
                         });
                     }
@@ -431,7 +431,7 @@ public class RouteActivity extends AppBaseJobActivity implements AdapterView.OnI
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 action.run();
             } catch (Exception e) {
