@@ -60,7 +60,7 @@ public class JobsActivity extends AppBaseJobActivity implements AdapterView.OnIt
 
     private final List<Job> mJobs = new LinkedList<>();
     private ProgressBar progressView;
-    private ListView listAccountsView;
+    private ListView listResultsView;
     private TextView noMoreResultsView;
     private FunDapter<Job> mListAdapter;
     private SpeedDialView speedDialView;
@@ -113,9 +113,9 @@ public class JobsActivity extends AppBaseJobActivity implements AdapterView.OnIt
         btnChangeRoute = (Button) findViewById(R.id.btn_change_route);
 
 
-        listAccountsView = (ListView) findViewById(R.id.list_results);
-        listAccountsView.setVisibility(View.VISIBLE);
-        listAccountsView.setOnItemClickListener(this);
+        listResultsView = (ListView) findViewById(R.id.list_results);
+        listResultsView.setVisibility(View.VISIBLE);
+        listResultsView.setOnItemClickListener(this);
 
         speedDialView = (SpeedDialView) findViewById(R.id.speed_dial);
 
@@ -153,7 +153,7 @@ public class JobsActivity extends AppBaseJobActivity implements AdapterView.OnIt
         mCheckState = getCheckState();
         mCheckState.checkAll();
 
-        // Must run after listAccountsView is looked up, because createList attaches the adapter to
+        // Must run after listResultsView is looked up, because createList attaches the adapter to
         // it.
         createList();
     }
@@ -452,7 +452,7 @@ public class JobsActivity extends AppBaseJobActivity implements AdapterView.OnIt
         mListAdapter = new FunDapter<Job>(this,
                 mJobs, R.layout.job_list_item, dictionary);
 
-        listAccountsView.setAdapter(mListAdapter);
+        listResultsView.setAdapter(mListAdapter);
 
         mListAdapter.notifyDataSetChanged();
     }
@@ -545,11 +545,11 @@ public class JobsActivity extends AppBaseJobActivity implements AdapterView.OnIt
     }
 
     private void hideList() {
-        listAccountsView.setVisibility(View.GONE);
+        listResultsView.setVisibility(View.GONE);
     }
 
     private void showList() {
-        listAccountsView.setVisibility(View.VISIBLE);
+        listResultsView.setVisibility(View.VISIBLE);
     }
 
     @Override

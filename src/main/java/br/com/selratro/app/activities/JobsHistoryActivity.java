@@ -43,7 +43,7 @@ public class JobsHistoryActivity extends AppBaseJobActivity implements AdapterVi
 
     private final List<Job> mJobs = new LinkedList<>();
     private ProgressBar progressView;
-    private ListView listAccountsView;
+    private ListView listResultsView;
     private TextView noMoreResultsView;
     private TextView limitedResultsView;
     private FunDapter<Job> mListAdapter;
@@ -64,9 +64,9 @@ public class JobsHistoryActivity extends AppBaseJobActivity implements AdapterVi
         noMoreResultsView = (TextView) findViewById(R.id.no_results_label);
         limitedResultsView = (TextView) findViewById(R.id.limited_results);
         progressView = (ProgressBar) findViewById(R.id.load_progress);
-        listAccountsView = (ListView) findViewById(R.id.list_results);
-        listAccountsView.setVisibility(View.VISIBLE);
-        listAccountsView.setOnItemClickListener(this);
+        listResultsView = (ListView) findViewById(R.id.list_results);
+        listResultsView.setVisibility(View.VISIBLE);
+        listResultsView.setOnItemClickListener(this);
 
         // Built once from the user's endpoint, before refreshData needs it.
         jobsService = ApiRestAdapter.get(this, getApiUser().getEndpoint()).create(JobsService.class);
@@ -275,7 +275,7 @@ public class JobsHistoryActivity extends AppBaseJobActivity implements AdapterVi
 
         mListAdapter = new FunDapter<Job>(this, mJobs, R.layout.job_list_item_finished, dictionary);
 
-        listAccountsView.setAdapter(mListAdapter);
+        listResultsView.setAdapter(mListAdapter);
 
         mListAdapter.notifyDataSetChanged();
     }
@@ -286,10 +286,10 @@ public class JobsHistoryActivity extends AppBaseJobActivity implements AdapterVi
         mListAdapter.notifyDataSetChanged();
         if (mJobs.isEmpty()) {
             noMoreResultsView.setVisibility(View.VISIBLE);
-            listAccountsView.setVisibility(View.GONE);
+            listResultsView.setVisibility(View.GONE);
         } else {
             noMoreResultsView.setVisibility(View.GONE);
-            listAccountsView.setVisibility(View.VISIBLE);
+            listResultsView.setVisibility(View.VISIBLE);
         }
 
         // Shown only above 20 results: 21 jobs show the notice, 20 do not.

@@ -52,7 +52,7 @@ import java.util.Map;
 public class ReimbursementsActivity extends AppBaseJobActivity
         implements AdapterView.OnItemClickListener {
 
-    private ListView listAccountsView;
+    private ListView listResultsView;
     private ListView listPaymentsView;
     private TextView noMoreResultsView;
     private TextView limitedResultsView;
@@ -87,7 +87,7 @@ public class ReimbursementsActivity extends AppBaseJobActivity
 
         setContentView(R.layout.activity_reimbursements);
 
-        // Order matters. setupViews creates listAccountsView and fills the label map, both used by
+        // Order matters. setupViews creates listResultsView and fills the label map, both used by
         // createList. createList creates mListAdapter, which refreshData notifies.
         setupViews();
         createList();
@@ -100,9 +100,9 @@ public class ReimbursementsActivity extends AppBaseJobActivity
         limitedResultsView = (TextView) findViewById(R.id.limited_results);
         progressView = (ProgressBar) findViewById(R.id.load_progress);
         unsynchronizedEventsView = (TextView) findViewById(R.id.unsynchronized_events);
-        listAccountsView = (ListView) findViewById(R.id.list_results);
-        listAccountsView.setVisibility(View.VISIBLE);
-        listAccountsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listResultsView = (ListView) findViewById(R.id.list_results);
+        listResultsView.setVisibility(View.VISIBLE);
+        listResultsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mReimbursements because the adapter is built over that same
@@ -416,7 +416,7 @@ public class ReimbursementsActivity extends AppBaseJobActivity
 
 
         mListAdapter = new FunDapter<>(this, mReimbursements, R.layout.reimbursement_list_item, itemBinder);
-        listAccountsView.setAdapter(mListAdapter);
+        listResultsView.setAdapter(mListAdapter);
         mListAdapter.notifyDataSetChanged();
     }
 
@@ -437,10 +437,10 @@ public class ReimbursementsActivity extends AppBaseJobActivity
 
         if (mReimbursements.isEmpty()) {
             noMoreResultsView.setVisibility(View.VISIBLE);
-            listAccountsView.setVisibility(View.GONE);
+            listResultsView.setVisibility(View.GONE);
         } else {
             noMoreResultsView.setVisibility(View.GONE);
-            listAccountsView.setVisibility(View.VISIBLE);
+            listResultsView.setVisibility(View.VISIBLE);
         }
 
         if (mReimbursements.size() > 20) {
