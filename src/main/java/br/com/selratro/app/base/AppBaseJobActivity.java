@@ -234,8 +234,8 @@ public abstract class AppBaseJobActivity extends AppBaseAccountActivity {
         /**
          * The argument is the request code handed to startActivityForResult.
          */
-        public void startForResult(int result) {
-            startActivityForResult(build(), result);
+        public void startForResult(int requestCode) {
+            startActivityForResult(build(), requestCode);
         }
 
     }
