@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import br.com.ralvilia.activities.RequestCodes;
 import br.com.ralvilia.api.models.Job;
 import br.com.ralvilia.api.models.ListItem;
 import br.com.ralvilia.api.models.Route;
@@ -93,7 +94,7 @@ public class PragForm {
 
     /**
      * Shows the stored signature for this tag, or a blank placeholder when there is none. Tapping
-     * opens SignatureActivity with the same request code, 1234, that is set on the image builder.
+     * opens SignatureActivity with the same request code that is set on the image builder.
      */
     public void signature(String label, final String signatureTag) {
         parent.addView(formBuilder.textViewBuilder(R.layout.component_form_label)
@@ -101,7 +102,7 @@ public class PragForm {
         Bitmap bitmap = getSignatureBitmap(appContext, userContext, signatureTag);
         View image = formBuilder.imageViewBuilder(R.layout.component_image_view)
             .setImageBitmap(bitmap)
-            .setRequestCode(1234)
+            .setRequestCode(RequestCodes.SIGNATURE_REQUEST_CODE)
             .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,7 +117,7 @@ public class PragForm {
                         intent.putExtra("ROUTE_ID", userContext.getRoute().getId());
                     }
                     intent.putExtra("SIGN", signatureTag);
-                    ((Activity)appContext).startActivityForResult(intent, 1234);
+                    ((Activity)appContext).startActivityForResult(intent, RequestCodes.SIGNATURE_REQUEST_CODE);
                 }
             }).build();
         parent.addView(image);
