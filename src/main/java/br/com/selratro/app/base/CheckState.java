@@ -84,8 +84,8 @@ public class CheckState {
             // stacking.
             BasicNotificationUtils.showNotification(
                     context, R.drawable.ic_launcher, TetheringManager.NOTIFICATION_ID,
-                    "Atenção",
-                    "Compartilhamento de internet não é permitido! Uso reportado.", true, true);
+                    TetheringManager.NOTIFICATION_TITLE,
+                    TetheringManager.NOTIFICATION_TEXT, true, true);
             TetheringManager.reportUsage(context, !TetheringManager.turnTetheringOff(context));
         }
     }

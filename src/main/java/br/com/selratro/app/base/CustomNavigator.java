@@ -24,7 +24,7 @@ public class CustomNavigator implements Navigator {
     public void logout() {
         // The session is cleared before the sign-in screen starts.
         Session.getSession(context).clear();
-        Intent intent = Actions.appIntent("br.com.ralvilia.intent.action.SIGN_IN", BaseActivity.getApplicationName(context));
+        Intent intent = Actions.appIntent(Actions.SIGN_IN, BaseActivity.getApplicationName(context));
         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot return to account
         // screens; NEW_TASK is also required when context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

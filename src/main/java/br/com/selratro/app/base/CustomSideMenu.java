@@ -140,7 +140,7 @@ public class CustomSideMenu implements SideMenu {
    */
   public void goLogout(){
         Session.getSession(context).clear();
-        Intent intent = Actions.appIntent("br.com.ralvilia.intent.action.SIGN_IN", BaseActivity.getApplicationName(context));
+        Intent intent = Actions.appIntent(Actions.SIGN_IN, BaseActivity.getApplicationName(context));
         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot return to screens of
         // the signed-out user.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -148,7 +148,7 @@ public class CustomSideMenu implements SideMenu {
     }
     
     public void goChangeAccount(){
-        Intent intent = Actions.appIntent("br.com.ralvilia.intent.action.ACCOUNT_LISTING", BaseActivity.getApplicationName(context));
+        Intent intent = Actions.appIntent(Actions.ACCOUNT_LISTING, BaseActivity.getApplicationName(context));
         context.startActivity(intent);
     }
     
